@@ -1,0 +1,5 @@
+package com.apps.main.sdk.storage;
+
+public class EmptyEvent 
+{
+}

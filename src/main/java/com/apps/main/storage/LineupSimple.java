@@ -1,0 +1,7 @@
+package com.apps.main.storage;
+
+public class LineupSimple {
+    public String lineup_number;
+    public String lineup_position;
+    public String lineup_player;
+}

@@ -1,0 +1,7 @@
+package com.apps.main.storage;
+
+public class LineupsContainer {
+    Object missing_players;
+    LineupSimple[] starting_lineups;
+    LineupSimple[] coach;
+}

@@ -1,0 +1,4 @@
+package com.apps.main.storage;
+
+public class OddsContainer {
+}

@@ -1,0 +1,6 @@
+package com.apps.main.storage;
+
+public class Substitution {
+    public String time;
+    public String substitution;
+}

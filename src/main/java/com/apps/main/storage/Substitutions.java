@@ -1,0 +1,6 @@
+package com.apps.main.storage;
+
+public class Substitutions {
+    Substitution[] home;
+    Substitution[] away;
+}

@@ -1,0 +1,7 @@
+package com.apps.main.storage.events;
+
+public class AppSettingsChangeEvent {
+    public AppSettingsChangeEvent(){
+       //do nothing here
+    }
+}

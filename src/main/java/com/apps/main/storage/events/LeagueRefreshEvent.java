@@ -1,0 +1,7 @@
+package com.apps.main.storage.events;
+
+public class LeagueRefreshEvent {
+    public LeagueRefreshEvent(){
+        //do nothing here
+    }
+}

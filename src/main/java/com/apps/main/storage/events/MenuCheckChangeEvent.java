@@ -1,0 +1,7 @@
+package com.apps.main.storage.events;
+
+public class MenuCheckChangeEvent {
+    public MenuCheckChangeEvent(){
+        //do nothing here
+    }
+}

@@ -1,0 +1,7 @@
+package com.apps.main.storage.events;
+
+public class OnBackPressedEvent {
+    public OnBackPressedEvent(){
+        //do nothing here
+    }
+}

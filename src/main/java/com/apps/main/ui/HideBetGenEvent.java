@@ -1,0 +1,4 @@
+package com.apps.main.ui;
+
+public class HideBetGenEvent {
+}

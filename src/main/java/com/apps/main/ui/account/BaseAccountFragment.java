@@ -1,0 +1,6 @@
+package com.apps.main.ui.account;
+
+import com.apps.main.sdk.ui.base.BaseFragment;
+
+public class BaseAccountFragment extends BaseFragment {
+}
