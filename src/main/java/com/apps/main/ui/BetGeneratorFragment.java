@@ -481,7 +481,7 @@ public class BetGeneratorFragment extends BaseFragment {
             }
 
             if(SharedPrefsHandler.isLoggedIn(getActivity())) {
-                List<RemoteTransaction> rtl = SharedPrefsHandler.getReadableTransactions(getActivity());
+                RemoteTransaction[] rtl = SharedPrefsHandler.getReadableTransactions(getActivity());
 
                 for (RemoteTransaction rt : rtl) {
                     if (rt.productid == 20) {

@@ -26,4 +26,9 @@ public class CapitalizedTextView extends TextView implements ViewTreeObserver.On
 	public void setText(CharSequence text, BufferType type) {
 		super.setText(text.toString().toUpperCase(), type);
 	}
+
+	@Override
+	public boolean onPreDraw() {
+		return true;
+	}
 }

@@ -31,4 +31,9 @@ public class FCapitalizedTextView extends TextView implements ViewTreeObserver.O
 		
 		super.setText(	text.subSequence(0, 1).toString().toUpperCase() + text.subSequence(1, text.length()), type);
 	}
+
+	@Override
+	public boolean onPreDraw() {
+		return true;
+	}
 }

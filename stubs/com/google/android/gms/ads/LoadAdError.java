@@ -1,0 +1,9 @@
+// Stand-in for Google Mobile Ads' LoadAdError (an ad service, not rebuilt).
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}
