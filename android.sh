@@ -1,6 +1,6 @@
-#!/bin/bash
-# Run by Maven in generate-sources: unpacks the AARs' classes, makes R and the resource package with Debian's
-# aapt, the backend replacement's TLS keys and Robolectric's test_config.properties.
+# Run by Maven in generate-sources: unpacks the AARs' classes (the test-only ones into the test classes),
+# makes R and the resource package with Debian's aapt, the backend replacement's TLS keys and Robolectric's
+# test_config.properties.
 set -euo pipefail
 T=target
 rm -rf $T/aar $T/generated-sources/aapt
@@ -18,6 +18,12 @@ for a in $T/aars/*.aar; do
         # aapt v1 wants <item type="id"/> where aapt2 wrote <id/>
         find "$d/res" -path '*values*' -name '*.xml' -exec sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' {} +
         res+=(-S "$d/res")
+    fi
+done
+for a in $T/test-aars/*.aar; do
+    if [ ! -f "$T/aars/$(basename "$a")" ]; then
+        unzip -p "$a" classes.jar > $T/aar/test.jar
+        unzip -qo $T/aar/test.jar -x 'META-INF/*' -d $T/test-classes
     fi
 done
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
