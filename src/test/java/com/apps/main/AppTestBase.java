@@ -36,6 +36,7 @@ import backend.Backend;
 public abstract class AppTestBase {
 
     protected Backend backend;
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -45,7 +46,21 @@ public abstract class AppTestBase {
 
     @After
     public void stopBackend() {
+        // the activities leave EventBus, as on a real close
+        for (ActivityController<MainActivity> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyClosed) {
+            }
+        }
+        started.clear();
         backend.stop();
+    }
+
+    public static MainActivity launch() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
+        return controller.get();
     }
 
     /** Runs the main looper (where Volley answers arrive) until the condition holds. */
@@ -70,16 +85,16 @@ public abstract class AppTestBase {
 
     /** A fresh install: the consent screen comes first. */
     public static MainActivity startFresh() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = launch();
         settle();
-        return controller.get();
+        return activity;
     }
 
     /** A start after the consent was given: waits for today's games. */
     public static MainActivity startWithConsent() {
         GlobalSingleton.setIntPersistant(1, "consent" + RuntimeEnvironment.getApplication().getPackageName(),
                 RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch();
         waitFor(() -> top(activity) instanceof com.apps.main.ui.MainGamesFragment);
         settle();
         return activity;
