@@ -36,7 +36,7 @@ public class GamesDownloader {
                         saveSettings(response, context);
                     } catch (Exception e) {
                         downloadDelayedGames(context, delegate, delegate2, error);
-                        responded200[0] = false;
+                        responded200[0] = true;
                         return;
                     }
 
@@ -45,11 +45,11 @@ public class GamesDownloader {
                         responded200[0] = true;
                     } catch (JSONException e) {
                         downloadDelayedGames(context, delegate, delegate2, error);
-                        responded200[0] = false;
+                        responded200[0] = true;
                     }
                 }, error2 -> {
             downloadDelayedGames(context, delegate, delegate2, error);
-            responded200[0] = false;
+            responded200[0] = true;
         }));
 
 
@@ -57,7 +57,7 @@ public class GamesDownloader {
         new Handler().postDelayed(
                 () -> {
                     if (!responded200[0]) {
-                        queue.cancelAll(null);
+                        queue.cancelAll(request -> true);
                         downloadDelayedGames(context, delegate, delegate2, error);
                     }
                 },

@@ -16,9 +16,11 @@ public class IgnitionDownloadManager {
     public void downloadFromPaths(String[] paths, Context ctx, IgnitionDownloadManager.OnDownloadListener listener) {
         downloaded = false;
         Volley.newRequestQueue(ctx).add(new StringRequest(Request.Method.GET, paths[0], response -> {
+            if (downloaded) return;
             listener.finishedDownload(new IgnitionDownloadManager.Response(response, 0, null));
             downloaded = true;
         }, error -> {
+            if (downloaded) return;
             downloadDelayed(ctx, paths[1], listener);
             downloaded = true;
         }));
