@@ -408,10 +408,9 @@ public class Backend {
             for (JsonObject g : games(today.minusDays(i), today.minusDays(i))) {
                 if ("postponed".equals(status(g))) continue;
                 String base = base(g), score = "?";
-                if ("finished".equals(status(g))) {
-                    String[] x = g.has("pen") ? score(g, "pen") : score(g, "et");
-                    score = str(g, "s") + (x[0].isEmpty() ? "" : " (" + x[0] + "-" + x[1] + ")");
-                }
+                // the full-time score with the half-time one in brackets, as Tip.getScoreUpper/getScoreLower split it
+                if ("finished".equals(status(g)))
+                    score = str(g, "s") + (g.has("ht") ? " (" + str(g, "ht") + ")" : "");
                 list.add(obj("title", str(team(g, "h"), "name") + " - " + str(team(g, "a"), "name"),
                         "time", date(g).format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + " " + str(g, "t"),
                         "league", "Football - " + str(country(leagueId(g)), "name") + ": " + str(leagues.getAsJsonObject(leagueId(g)), "name"),
@@ -471,7 +470,12 @@ public class Backend {
             DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
             ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Europe/Bucharest"));
             int days = d.get("no_days").getAsInt();
-            u.getAsJsonArray("transactions").add(obj("productid", d.get("product_id").getAsInt(), "no_days", days,
+            // a receipt already registered (a resent purchase) is not added twice
+            boolean known = false;
+            for (JsonElement t : u.getAsJsonArray("transactions"))
+                known |= str(d, "receipt_hash").equals(str(t.getAsJsonObject(), "receipt_hash"));
+            if (!known)
+                u.getAsJsonArray("transactions").add(obj("productid", d.get("product_id").getAsInt(), "no_days", days,
                     "receipt_hash", str(d, "receipt_hash"), "time_start", now.format(f), "time_end", now.plusDays(days).format(f)));
         } else if (!fn.equals("checkin")) {
             return obj("status_code", 400, "message", "Unknown function " + fn);

@@ -10,6 +10,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class BillingHelper {
 
     private BillingClient billingClient;
     private boolean connected = false;
-    private BillingHelperListeners.BillingHelpersPurchaseListener purchaseListener;
+    private PurchasesUpdatedListener purchaseListener;
 
     private BillingHelper() {
     }
@@ -35,12 +36,7 @@ public class BillingHelper {
     private void connect(Context context, ConnectionListener listener) {
         if (billingClient == null) {
             billingClient = BillingClient.newBuilder(context.getApplicationContext())
-                    .setListener((billingResult, purchases) -> {
-                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
-                                && purchases != null && purchaseListener != null) {
-                            purchaseListener.onPurchased(purchases);
-                        }
-                    })
+                    .setListener((billingResult, purchases) -> purchaseListener.onPurchasesUpdated(billingResult, purchases))
                     .enablePendingPurchases()
                     .build();
         }
@@ -87,7 +83,7 @@ public class BillingHelper {
         });
     }
 
-    public void buyProduct(ProductDetails productDetails, Activity activity, BillingHelperListeners.BillingHelpersPurchaseListener listener) {
+    public void buyProduct(ProductDetails productDetails, Activity activity, PurchasesUpdatedListener listener) {
         purchaseListener = listener;
         connect(activity, ok -> {
             if (!ok) {

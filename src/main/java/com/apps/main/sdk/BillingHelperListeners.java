@@ -1,7 +1,6 @@
 package com.apps.main.sdk;
 
 import com.android.billingclient.api.ProductDetails;
-import com.android.billingclient.api.Purchase;
 
 import java.util.List;
 
@@ -11,10 +10,6 @@ public class BillingHelperListeners {
         void onPricesDownloaded(List<ProductDetails> list);
 
         void onError();
-    }
-
-    public interface BillingHelpersPurchaseListener {
-        void onPurchased(List<Purchase> purchases);
     }
 
     public interface BillingHelpersConsumeListener {

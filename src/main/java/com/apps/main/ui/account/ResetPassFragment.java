@@ -143,7 +143,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
         hideKeyboard(getActivity());
         SharedPreferences sp = getActivity().getSharedPreferences("brthrth", 0);
         SharedPreferences.Editor spe = sp.edit();
-        spe.putString("token", token);
+        spe.putString("key_REMOTE_token245432", token);
         spe.commit();
 
         clearFragmentByTag("VIP_APP_RESET");

@@ -297,11 +297,7 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
 
     private void buyProduct(int id, RemotePrice price) {
 
-        BillingHelper.INSTANCE.buyProduct(price.store_sku_details, GlobalSingleton.getInstance().getActivity(), purchases -> {
-            for (Purchase purchase : purchases) {
-                handlePurchase(purchase);
-            }
-        });
+        BillingHelper.INSTANCE.buyProduct(price.store_sku_details, GlobalSingleton.getInstance().getActivity(), this);
     }
 
 
