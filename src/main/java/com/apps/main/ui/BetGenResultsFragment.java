@@ -94,6 +94,8 @@ public class BetGenResultsFragment extends BaseFragment {
     }
 
     private void initList() {
+        for (RemoteTicketPrediction prediction : games)
+            prediction.match.fillData();
         adapter = createAdapter();
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -127,6 +127,9 @@ public class BetGeneratorFragment extends BaseFragment {
 
 
     private void resetFilters(){
+        dates = new String[]{getTodayFormatted(0L)};
+        leagues = new String[]{};
+        predictions = new String[]{};
         for (RemoteLeague rl : leagues_remote)
             rl.setChecked(false);
 
@@ -209,10 +212,8 @@ public class BetGeneratorFragment extends BaseFragment {
 
             for (int i = 0; i < days_in_future; i++) {
                 String day_formatted = getTodayFormatted(i * interval_1_day);
-                data.add(new CheckContainer(day_formatted, false));
+                data.add(new CheckContainer(day_formatted, arrContainsText(dates, day_formatted)));
             }
-
-            data.get(0).setChecked(true);
 
             SelectCheckFragment dlg = new SelectCheckFragment();
             dlg.data = data;
