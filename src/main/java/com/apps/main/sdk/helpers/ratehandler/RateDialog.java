@@ -61,7 +61,7 @@ public class RateDialog extends Dialog {
         });
 
         findViewById(R.id.btn_submit).setOnClickListener( click -> {
-            if (currentRating != -1) {
+            if (currentRating > 0) {
                 listeners.onSubmit(currentRating);
                 cancel();
             }

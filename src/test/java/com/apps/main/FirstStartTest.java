@@ -1,0 +1,189 @@
+package com.apps.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.apps.main.sdk.backup.SharedPrefsHandler;
+import com.apps.main.sdk.backup.UserSettings;
+import com.apps.main.sdk.helpers.AppUpdateHelper;
+import com.apps.main.sdk.singleton.GlobalSingleton;
+import com.apps.main.storage.RemoteGame;
+import com.apps.main.ui.ConsentFragment;
+import com.apps.main.ui.MainGamesFragment;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 7: first start, consent, guest user, today's games, and the rules under them. */
+@Config(qualifiers = "w360dp-h2000dp")
+public class FirstStartTest extends AppTestBase {
+
+    private final Context ctx = RuntimeEnvironment.getApplication();
+
+    /** The league headings and "Country: League" rows the games screen shows, in order. */
+    private static List<String> leagueRows(MainActivity activity) {
+        List<String> out = new ArrayList<>();
+        for (String s : texts(top(activity).getView().findViewById(R.id.list)))
+            if (s.endsWith("COMPETITIONS") || s.matches("[A-Z][a-z]+: .+"))
+                out.add(s);
+        return out;
+    }
+
+    @Test
+    public void freshInstallConsentGuestAndTodaysGamesThenSecondStart() {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("tips_ai");
+        MainActivity quit = startFresh();
+        quit.findViewById(R.id.bt_exit).performClick();
+        assertTrue(quit.isFinishing());
+        assertEquals(0, GlobalSingleton.getIntPersistant("consent" + ctx.getPackageName(), ctx));
+
+        MainActivity activity = startFresh();
+        assertTrue(top(activity) instanceof ConsentFragment);
+        View consent = top(activity).getView();
+        assertTrue(shadowOf((WebView) consent.findViewById(R.id.web)).getLastLoadedUrl().endsWith("/ad.html"));
+        ImageView yes = consent.findViewById(R.id.img_ads_yes), no = consent.findViewById(R.id.img_ads_no);
+        assertNotNull(yes.getDrawable());
+        consent.findViewById(R.id.parent_ads_no).performClick();
+        assertEquals("1", GlobalSingleton.getStringPersistant("npa", ctx));
+        assertNull(yes.getDrawable());
+        assertNotNull(no.getDrawable());
+        consent.findViewById(R.id.parent_ads_yes).performClick();
+        assertEquals("0", GlobalSingleton.getStringPersistant("npa", ctx));
+        assertNotNull(yes.getDrawable());
+
+        consent.findViewById(R.id.bt_continue).performClick();
+        waitFor(() -> top(activity) instanceof MainGamesFragment);
+        settle();
+        assertEquals(1, GlobalSingleton.getIntPersistant("consent" + ctx.getPackageName(), ctx));
+        String userId = SharedPrefsHandler.getSavedUserId(ctx);
+        assertNotNull(userId);
+        // the guest's server settings are empty: fresh ones are saved
+        assertEquals(new UserSettings().toJSON(), SharedPrefsHandler.getUserSettings(ctx).toJSON());
+        View games = top(activity).getView();
+        assertEquals(LocalDate.now().toString(), ((TextView) games.findViewById(R.id.date)).getText().toString());
+        assertEquals(Arrays.asList("FAVORITE COMPETITIONS", "England: Premier League", "Spain: La Liga",
+                "OTHER COMPETITIONS", "Scotland: Premiership"), leagueRows(activity));
+        assertTrue(texts(games).containsAll(Arrays.asList("Eastcombe United", "Northbridge Rovers", "N/A")));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("tips_ai"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.my_tickets).getVisibility());
+        assertEquals(View.VISIBLE, games.findViewById(R.id.btn_betgen).getVisibility());
+
+        // second start: no consent, same user id, games again
+        MainActivity second = launch();
+        waitFor(() -> top(second) instanceof MainGamesFragment);
+        settle();
+        assertEquals(1, second.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(userId, SharedPrefsHandler.getSavedUserId(ctx));
+        assertEquals(5, leagueRows(second).size());
+    }
+
+    @Test
+    public void noInternetShowsTheOfflineViewUntilConnected() {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        GlobalSingleton.setIntPersistant(1, "consent" + ctx.getPackageName(), ctx);
+        MainActivity activity = launch();
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_no_internet).getVisibility());
+        assertNull(top(activity));
+        assertNull(SharedPrefsHandler.getSavedUserId(ctx));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        waitFor(() -> top(activity) instanceof MainGamesFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_no_internet).getVisibility());
+    }
+
+    @Test
+    public void savedServerSettingsAreKeptOtherwiseFresh() throws Exception {
+        // a user id with settings on the server (favourite and touched league 272)
+        SharedPrefsHandler.saveUserId("100001", ctx);
+        startWithConsent();
+        UserSettings settings = SharedPrefsHandler.getUserSettings(ctx);
+        assertArrayEquals(new long[]{272}, settings.favorite_leagues);
+        assertArrayEquals(new long[]{272}, settings.touched_leagues);
+        assertEquals("100001", SharedPrefsHandler.getSavedUserId(ctx));
+        // settings that are not a JSON string are not used
+        assertFalse(SharedPrefsHandler.validSettings(new JSONObject(settings.toJSON())));
+        assertFalse(SharedPrefsHandler.validSettings(""));
+    }
+
+    private static void assertArrayEquals(long[] expected, long[] actual) {
+        assertEquals(Arrays.toString(expected), Arrays.toString(actual));
+    }
+
+    @Test
+    public void favouritesAreServerFavouritesNotTouchedOrTheUsersStars() {
+        UserSettings settings = new UserSettings();
+        settings.favorite_leagues = new long[]{150};
+        settings.touched_leagues = new long[]{152, 150};
+        SharedPrefsHandler.saveUserId("100002", ctx);
+        SharedPrefsHandler.saveUserSettings(settings.toJSON(), ctx);
+        MainActivity activity = startWithConsent();
+        assertEquals(Arrays.asList("FAVORITE COMPETITIONS", "Scotland: Premiership", "Spain: La Liga",
+                "OTHER COMPETITIONS", "England: Premier League"), leagueRows(activity));
+        // the flat list (sort by time): favourites first, each part by time
+        List<String> flat = new ArrayList<>();
+        List<RemoteGame> all = ((MainGamesFragment) top(activity)).all_games;
+        for (int i = 0; i < all.size(); i++) {
+            flat.add(all.get(i).league_id + (all.get(i).favorite ? "*" : ""));
+            if (i > 0 && all.get(i).favorite == all.get(i - 1).favorite)
+                assertTrue(all.get(i - 1).match_time.compareTo(all.get(i).match_time) <= 0);
+        }
+        assertEquals(Arrays.asList("150*", "302*", "150*", "302*", "152", "152"), flat);
+    }
+
+    @Test
+    public void updateNoticeCountsStartsOfAnOutdatedVersion() throws Exception {
+        MainActivity activity = startWithConsent();
+        // the app is version 1
+        JSONObject near = new JSONObject("{current_apk_version:3,apk_version_delta_allowed:3,apk_version_notice_delta:3}");
+        JSONObject ahead = new JSONObject("{current_apk_version:4,apk_version_delta_allowed:3,apk_version_notice_delta:3}");
+        int shown = ShadowDialog.getShownDialogs().size();
+        for (int i = 0; i < 5; i++)
+            AppUpdateHelper.init(activity, near);
+        AppUpdateHelper.init(activity, ahead);
+        AppUpdateHelper.init(activity, ahead);
+        assertEquals("not counted while within the allowed delta", shown, ShadowDialog.getShownDialogs().size());
+        AppUpdateHelper.init(activity, ahead);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertTrue(texts(notice.getWindow().getDecorView()).contains("Update available"));
+
+        notice.findViewById(R.id.btn_later).performClick();
+        assertFalse(notice.isShowing());
+        AppUpdateHelper.init(activity, ahead);
+        AppUpdateHelper.init(activity, ahead);
+        assertEquals("later starts the count again", shown + 1, ShadowDialog.getShownDialogs().size());
+        AppUpdateHelper.init(activity, ahead);
+        notice = ShadowDialog.getLatestDialog();
+        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
+        notice.findViewById(R.id.btn_submit).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.vending", store.getPackage());
+        assertEquals("https://play.google.com/store/apps/details?id=com.apps.main", store.getDataString());
+    }
+}
