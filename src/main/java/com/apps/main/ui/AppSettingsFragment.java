@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
 import com.apps.main.sdk.backup.UserSettings;
+import com.apps.main.sdk.helpers.NotificationHandler;
 import com.apps.main.sdk.helpers.TTFaces;
 import com.apps.main.sdk.helpers.smartbanners.SmartBannerView;
 import com.apps.main.sdk.singleton.GlobalSingleton;
@@ -107,6 +108,8 @@ public class AppSettingsFragment extends BaseFragment {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
             settings.notif_status = 1;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
+            NotificationHandler.setNotificationsEnabled(true);
+            NotificationHandler.refreshNotificationsRemote(true);
             refreshCheckNotif();
         };
         notif_on.setOnClickListener(onListener);
@@ -116,6 +119,8 @@ public class AppSettingsFragment extends BaseFragment {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
             settings.notif_status = 0;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
+            NotificationHandler.setNotificationsEnabled(false);
+            NotificationHandler.refreshNotificationsRemote(false);
             refreshCheckNotif();
         };
         notif_off.setOnClickListener(offListener);

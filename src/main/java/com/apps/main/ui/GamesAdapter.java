@@ -113,6 +113,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
 
         if (!item.hidden) {
             cell.setVisibility(View.VISIBLE);
+            leagueCover.setVisibility(View.VISIBLE);
             final TextView txtHour = (TextView) v.findViewById(R.id.hour);
             final TextView txtMinute = (TextView) v.findViewById(R.id.minute);
             final TextView txtFT = (TextView) v.findViewById(R.id.txt_ft);

@@ -50,7 +50,7 @@ public class RemoteLeagueAdapter extends ArrayAdapter<RemoteLeague> {
     private void handleBottomBar(View convertView, int position) {
         View v = convertView.findViewById(R.id.separator_down);
 
-        if(position < getCount() - 2) {
+        if(position < getCount() - 1) {
             RemoteLeague league = getItem(position);
 
             RemoteLeague next = getItem(position + 1);
