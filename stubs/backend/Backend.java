@@ -104,6 +104,15 @@ public class Backend {
         return b;
     }
 
+    // For tests: the live data (settings, banners, pages...) and games the server answers from
+    public JsonObject data() {
+        return data;
+    }
+
+    public List<JsonObject> games() {
+        return games;
+    }
+
     public void stop() {
         try {
             server.close();
@@ -272,10 +281,20 @@ public class Backend {
         return r;
     }
 
+    // the details answer leaves team names with \\uXXXX escapes, which the app decodes there
+    private static JsonObject escapeNames(JsonObject r) {
+        for (String k : new String[]{"match_hometeam_name", "match_awayteam_name"}) {
+            StringBuilder sb = new StringBuilder();
+            for (char c : str(r, k).toCharArray()) sb.append(c < 128 ? "" + c : String.format("\\u%04x", (int) c));
+            r.addProperty(k, sb.toString());
+        }
+        return r;
+    }
+
     private JsonArray gameDetails(JsonObject g) {
         JsonArray res = new JsonArray();
         if (g == null) return res;
-        JsonObject r = remoteGame(g);
+        JsonObject r = escapeNames(remoteGame(g));
         // the league table
         JsonObject lg = leagues.getAsJsonObject(leagueId(g));
         List<Map.Entry<String, int[]>> rows = new ArrayList<>(table(leagueId(g)).entrySet());
@@ -298,9 +317,9 @@ public class Backend {
             JsonObject x = games.get(i);
             boolean h = plays(x, str(g, "h")), a = plays(x, str(g, "a"));
             if (!"finished".equals(status(x))) continue;
-            if (h && a) both.add(remoteGame(x));
-            if (h && last1.size() < 10) last1.add(remoteGame(x));
-            if (a && last2.size() < 10) last2.add(remoteGame(x));
+            if (h && a) both.add(escapeNames(remoteGame(x)));
+            if (h && last1.size() < 10) last1.add(escapeNames(remoteGame(x)));
+            if (a && last2.size() < 10) last2.add(escapeNames(remoteGame(x)));
         }
         r.add("h2h", obj("firstTeam_VS_secondTeam", both, "firstTeam_lastResults", last1, "secondTeam_lastResults", last2));
         // each team's figures from its own league table

@@ -358,17 +358,17 @@ public class MainActivity extends BaseActivity {
                     settings = SharedPrefsHandler.createNewSettings();
                 }
                 else
-                    settings = responseJson.getJSONObject("settings");
+                    settings = new JSONObject(responseJson.getString("settings"));
 
                 SharedPrefsHandler.saveUserSettings(settings,context);
                 showToast("SETTINGS REMOTE = "+settings.toString());
+                downloadGames(context);
             } catch (JSONException ignored) { }
         }, error -> { }
         );
 
         // add it to the RequestQueue
         queue.add(strReq);
-        downloadGames(context);
 
     }
 
@@ -474,15 +474,9 @@ public class MainActivity extends BaseActivity {
                             if(responseJSON.has("status_code")){
                                 JSONObject user = responseJSON.getJSONObject("user");
                                 SharedPrefsHandler.saveUserTransactions(this,user.getJSONArray("transactions").toString());
-                                for(RemoteTransaction transaction: SharedPrefsHandler.getReadableTransactions(this)){
-                                    if(transaction.productid == 20){
-                                        if(!transaction.isValid()){
-                                            initInterstitialAds();
-                                        }
-                                        else{
-                                            GlobalSingleton.banner_ads_disabled = true;
-                                        }
-                                    }
+                                GlobalSingleton.refreshAdsStatus();
+                                if(!GlobalSingleton.banner_ads_disabled){
+                                    initInterstitialAds();
                                 }
                                 initBannerMain();
                             }

@@ -308,10 +308,6 @@ public class GameDetailsFragment extends BaseFragment {
             TextView team_line_p = (TextView) row.findViewById(R.id.tl_p1);
 
             txt_title.setText(roundNr++ + "." + standing.team_name);
-            if (standing.team_id == remoteGame.match_hometeam_id || standing.team_id == remoteGame.match_awayteam_id) {
-                txt_title.setTypeface(null, Typeface.BOLD);
-                txt_title.setTextColor(Color.parseColor("#e81d1d"));
-            }
             txt_gp.setText("" + (Integer.parseInt(standing.overall_league_W) +
                     Integer.parseInt(standing.overall_league_D) +
                     Integer.parseInt(standing.overall_league_L)));
@@ -324,6 +320,10 @@ public class GameDetailsFragment extends BaseFragment {
                 txt_title.setTextColor(Color.parseColor("#004781"));
             else if (standing.overall_promotion.toLowerCase().contains("relegation"))
                 txt_title.setTextColor(Color.parseColor("#c40002"));
+            if (standing.team_id == remoteGame.match_hometeam_id || standing.team_id == remoteGame.match_awayteam_id) {
+                txt_title.setTypeface(null, Typeface.BOLD);
+                txt_title.setTextColor(Color.parseColor("#e81d1d"));
+            }
 
 
             parent_standings.addView(row);
@@ -622,7 +622,7 @@ public class GameDetailsFragment extends BaseFragment {
         TextView score_1 = (TextView) view.findViewById(R.id.txt_score_1);
         TextView score_2 = (TextView) view.findViewById(R.id.txt_score_2);
 
-        txt_day.setText(g.match_date.split("-")[1] + "." + g.match_date.split("-")[2]);
+        txt_day.setText(g.match_date.split("-")[2] + "." + g.match_date.split("-")[1]);
         team_1.setText(g.getDecodedTeam1Name());
         team_2.setText(g.getDecodedTeam2Name());
         score_1.setText(g.match_hometeam_score);
