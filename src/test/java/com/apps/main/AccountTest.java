@@ -72,6 +72,15 @@ public class AccountTest extends AppTestBase {
 
         Fragment login = openDrawerEntry(activity);
         assertTrue(login instanceof LoginSignupFragment);
+        // the keyboard opening (the window grows past what stays visible) hides the headings; closing shows them
+        View window = activity.getWindow().getDecorView();
+        int height = window.getHeight();
+        window.layout(0, 0, window.getWidth(), height * 2);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.GONE, login.getView().findViewById(R.id.tx_title).getVisibility());
+        window.layout(0, 0, window.getWidth(), height);
+        window.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(View.VISIBLE, login.getView().findViewById(R.id.tx_title).getVisibility());
         login.getView().findViewById(R.id.footer_txt_2).performClick();
         assertEquals("SIGN UP", text(login, R.id.login));
         submit(login, "newfan", "goal123", "goal123");
