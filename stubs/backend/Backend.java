@@ -104,13 +104,17 @@ public class Backend {
         return b;
     }
 
-    // For tests: the live data (settings, banners, pages...) and games the server answers from
+    // For tests: the live data (settings, banners, pages...), games and tickets the server answers from
     public JsonObject data() {
         return data;
     }
 
     public List<JsonObject> games() {
         return games;
+    }
+
+    public List<JsonObject> tickets() {
+        return tickets;
     }
 
     public void stop() {

@@ -22,7 +22,7 @@ import com.apps.main.ui.GamesAdapter;
 import com.apps.main.ui.GamesExpandableAdapter;
 import com.apps.main.ui.MainGamesFragment;
 import com.apps.main.ui.account.content.VIPContentFragment;
-import com.google.gson.JsonObject;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.JsonParser;
 
 import java.io.OutputStream;
@@ -30,22 +30,25 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import backend.Backend;
 
 /** Issue 15: smart banners 1/3/12 and the interstitials, as the games-list answer and a no-ads purchase say. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdsTest extends AppTestBase {
 
     private static final String TOKEN = "3f6c1e0a9d2b47e8a5c4b1f09e7d6a21";
+
+    @After
+    public void playServicesBack() {
+        GoogleApiAvailability.setMissingForTest(false);
+    }
 
     private static Object field(Object o, Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
@@ -57,16 +60,10 @@ public class AdsTest extends AppTestBase {
         return field(a, BaseActivity.class, "interstitialAdAdmob");
     }
 
-    private JsonObject backendSettings() throws Exception {
-        return ((JsonObject) field(backend, Backend.class, "data")).getAsJsonObject("settings");
-    }
-
     /** 40 more games today in the Scottish Premiership, so that the day's list passes 40 games. */
-    @SuppressWarnings("unchecked")
-    private void fortyMoreGamesToday() throws Exception {
-        List<JsonObject> games = (List<JsonObject>) field(backend, Backend.class, "games");
+    private void fortyMoreGamesToday() {
         for (int i = 0; i < 40; i++)
-            games.add(JsonParser.parseString("{\"id\":" + (9100 + i) + ",\"d\":0,\"t\":\"23:" + (10 + i) + "\",\"h\":43,\"a\":44}").getAsJsonObject());
+            backend.games().add(JsonParser.parseString("{\"id\":" + (9100 + i) + ",\"d\":0,\"t\":\"23:" + (10 + i) + "\",\"h\":43,\"a\":44}").getAsJsonObject());
     }
 
     private static ViewGroup footer(MainActivity activity) {
@@ -130,7 +127,7 @@ public class AdsTest extends AppTestBase {
         assertTrue("game banner " + shownGame, shownGame > 180 && shownGame < 240);
 
         // all_banners_off: the next games answer hides every banner
-        backendSettings().addProperty("all_banners_off", 1);
+        backend.data().getAsJsonObject("settings").addProperty("all_banners_off", 1);
         EventBus.getDefault().post(new GamesDateChagedEvent(games.date));
         waitFor(() -> top(activity) != games && top(activity) instanceof MainGamesFragment);
         settle();
@@ -232,5 +229,10 @@ public class AdsTest extends AppTestBase {
         } finally {
             GlobalSingleton.interstitial_ads_enabled = 1;
         }
+        long gated = System.currentTimeMillis();
+        open(activity, "F_GAME_DETAILS");
+        sleepUntil(gated + 5300);
+        GoogleApiAvailability.setMissingForTest(true); // with huawei_ads_enabled 0 from the server
+        assertFalse("no Play services", backShowsAd(activity));
     }
 }

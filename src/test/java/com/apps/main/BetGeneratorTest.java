@@ -17,20 +17,26 @@ import com.apps.main.ui.*;
 import com.apps.main.ui.account.purchasing.BuyOptionsFragment;
 import com.apps.main.ui.select.SelectCheckFragment;
 import com.appyvet.materialrangebar.RangeBar;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11: the bet generator, its results, saved tickets. */
 public class BetGeneratorTest extends AppTestBase {
+
+    @After
+    public void playServicesBack() {
+        GoogleApiAvailability.setMissingForTest(false);
+    }
 
     static View find(MainActivity a, int id) { return top(a).getView().findViewById(id); }
     static void tap(MainActivity a, int id) { find(a, id).performClick(); }
@@ -134,6 +140,9 @@ public class BetGeneratorTest extends AppTestBase {
         GlobalSingleton.video_ads_enabled = 0;
         assertTrue("video ads off", generatesAtOnce(a));
         GlobalSingleton.video_ads_enabled = 1;
+        GoogleApiAvailability.setMissingForTest(true); // huawei_ads_enabled 0 from the server
+        assertTrue("no Play services", generatesAtOnce(a));
+        GoogleApiAvailability.setMissingForTest(false);
         SharedPrefsHandler.saveRemoteUserCredentials(a, "100001", "tester", "t", "[{\"productid\":20,\"time_end\":\"2099-01-01 00:00:00\"}]");
         assertTrue("valid no-ads purchase", generatesAtOnce(a));
         SharedPrefsHandler.saveUserTransactions(a, "[{\"productid\":20,\"time_end\":\"2001-01-01 00:00:00\"}]");
@@ -250,19 +259,8 @@ public class BetGeneratorTest extends AppTestBase {
         assertEquals(3, generate(a).getChildCount());
     }
 
-    @SuppressWarnings("unchecked")
-    List<JsonObject> backendList(String name) {
-        try {
-            Field f = backend.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return (List<JsonObject>) f.get(backend);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     boolean backendHas(String hash) {
-        return backendList("tickets").stream().anyMatch(t -> t.get("hash").getAsString().equals(hash));
+        return backend.tickets().stream().anyMatch(t -> t.get("hash").getAsString().equals(hash));
     }
 
     static JsonObject json(String s) { return JsonParser.parseString(s.replace('\'', '"')).getAsJsonObject(); }
@@ -271,9 +269,9 @@ public class BetGeneratorTest extends AppTestBase {
     public void myTicketsShowsTheLast31DaysAndDeleteAsksUntilToldNotTo() {
         MainActivity a = startWithConsent();
         String u = "'user_id':'" + SharedPrefsHandler.getSavedUserId(a) + "','games':";
-        backendList("games").add(json("{'id':9001,'d':-32,'t':'12:00','h':11,'a':13,'s':'1-0','ht':'0-0'}"));
-        backendList("games").add(json("{'id':9002,'d':-30,'t':'12:00','h':12,'a':14,'s':'0-2','ht':'0-1'}"));
-        List<JsonObject> tickets = backendList("tickets"); // newest first; h2 starts 32 days ago
+        backend.games().add(json("{'id':9001,'d':-32,'t':'12:00','h':11,'a':13,'s':'1-0','ht':'0-0'}"));
+        backend.games().add(json("{'id':9002,'d':-30,'t':'12:00','h':12,'a':14,'s':'0-2','ht':'0-1'}"));
+        List<JsonObject> tickets = backend.tickets(); // newest first; h2 starts 32 days ago
         tickets.add(0, json("{'hash':'h3'," + u + "[{'match_id':'1006','prediction':'odd_1x'},{'match_id':'1017','prediction':'o/u_over_+2.5'}]}"));
         tickets.add(0, json("{'hash':'h2'," + u + "[{'match_id':'1042','prediction':'bts_yes'},{'match_id':'9001','prediction':'odd_1'}]}"));
         tickets.add(0, json("{'hash':'h1'," + u + "[{'match_id':'1033','prediction':'odd_1'},{'match_id':'1099','prediction':'wi_1'},"

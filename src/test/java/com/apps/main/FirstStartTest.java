@@ -19,12 +19,13 @@ import android.widget.TextView;
 
 import com.apps.main.sdk.backup.SharedPrefsHandler;
 import com.apps.main.sdk.backup.UserSettings;
-import com.apps.main.sdk.helpers.AppUpdateHelper;
 import com.apps.main.sdk.singleton.GlobalSingleton;
 import com.apps.main.storage.RemoteGame;
 import com.apps.main.ui.ConsentFragment;
 import com.apps.main.ui.MainGamesFragment;
+import com.apps.main.ui.account.purchasing.BuyOptionsFragment;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -156,33 +157,53 @@ public class FirstStartTest extends AppTestBase {
         assertEquals(Arrays.asList("150*", "302*", "150*", "302*", "152", "152"), flat);
     }
 
-    @Test
-    public void updateNoticeCountsStartsOfAnOutdatedVersion() throws Exception {
-        MainActivity activity = startWithConsent();
-        // the app is version 1
-        JSONObject near = new JSONObject("{current_apk_version:3,apk_version_delta_allowed:3,apk_version_notice_delta:3}");
-        JSONObject ahead = new JSONObject("{current_apk_version:4,apk_version_delta_allowed:3,apk_version_notice_delta:3}");
-        int shown = ShadowDialog.getShownDialogs().size();
-        for (int i = 0; i < 5; i++)
-            AppUpdateHelper.init(activity, near);
-        AppUpdateHelper.init(activity, ahead);
-        AppUpdateHelper.init(activity, ahead);
-        assertEquals("not counted while within the allowed delta", shown, ShadowDialog.getShownDialogs().size());
-        AppUpdateHelper.init(activity, ahead);
-        Dialog notice = ShadowDialog.getLatestDialog();
-        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
-        assertTrue(texts(notice.getWindow().getDecorView()).contains("Update available"));
+    /** The update notices shown so far. */
+    private static List<Dialog> notices() {
+        List<Dialog> out = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (texts(d.getWindow().getDecorView()).contains("Update available"))
+                out.add(d);
+        return out;
+    }
 
-        notice.findViewById(R.id.btn_later).performClick();
-        assertFalse(notice.isShowing());
-        AppUpdateHelper.init(activity, ahead);
-        AppUpdateHelper.init(activity, ahead);
-        assertEquals("later starts the count again", shown + 1, ShadowDialog.getShownDialogs().size());
-        AppUpdateHelper.init(activity, ahead);
-        notice = ShadowDialog.getLatestDialog();
-        assertEquals(shown + 2, ShadowDialog.getShownDialogs().size());
-        notice.findViewById(R.id.btn_submit).performClick();
-        Intent store = shadowOf(activity).getNextStartedActivity();
+    @Test
+    public void serverSettingsHideBetgenShowThePopupAndCountStartsForTheUpdateNotice() {
+        JsonObject settings = backend.data().getAsJsonObject("settings");
+        settings.addProperty("hide_betgen", 1);
+        settings.addProperty("popup_on", 1);
+        settings.addProperty("popup_title", "Weekend offer");
+        settings.addProperty("popup_text", "Three tips a day");
+        // the app is version 1: version 3 is within the allowed delta (3), not counted
+        settings.addProperty("current_apk_version", 3);
+        settings.addProperty("apk_version_notice_delta", 2);
+        MainActivity activity = startWithConsent();
+        assertEquals(View.GONE, top(activity).getView().findViewById(R.id.btn_betgen).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.my_tickets).getVisibility());
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        assertEquals(Arrays.asList("Weekend offer", "Three tips a day", "Continue"), texts(popup.getWindow().getDecorView()));
+        popup.findViewById(R.id.btn_submit).performClick();
+        settle();
+        assertFalse(popup.isShowing());
+        assertTrue(top(activity) instanceof BuyOptionsFragment);
+        assertEquals(View.GONE, top(activity).getView().findViewById(R.id.buy_parent_1).getVisibility());
+
+        // version 4: starts are counted; the notice comes on the 2nd, "later" counts again from 1
+        settings.addProperty("hide_betgen", 0);
+        settings.addProperty("popup_on", 0);
+        settings.addProperty("current_apk_version", 4);
+        startWithConsent();
+        assertEquals(0, notices().size());
+        startWithConsent();
+        assertEquals(1, notices().size());
+        notices().get(0).findViewById(R.id.btn_later).performClick();
+        assertFalse(notices().get(0).isShowing());
+        startWithConsent();
+        assertEquals(1, notices().size());
+        MainActivity last = startWithConsent();
+        assertEquals(2, notices().size());
+        notices().get(1).findViewById(R.id.btn_submit).performClick();
+        Intent store = shadowOf(last).getNextStartedActivity();
         assertEquals("com.android.vending", store.getPackage());
         assertEquals("https://play.google.com/store/apps/details?id=com.apps.main", store.getDataString());
     }

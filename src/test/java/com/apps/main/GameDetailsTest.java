@@ -17,7 +17,6 @@ import com.apps.main.ui.GameDetailsFragment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -26,8 +25,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-
-import backend.Backend;
 
 /** Issue 9: a game's details (header, odds, standings, head-to-head, statistics) and the rate cover. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -126,12 +123,9 @@ public class GameDetailsTest extends AppTestBase {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void formMarksFirstFiveThenTheRestAndStandingColours() throws Exception {
         // two older games of Olimpia Dealu (31): seven last results in all
-        Field f = Backend.class.getDeclaredField("games");
-        f.setAccessible(true);
-        List<JsonObject> games = (List<JsonObject>) f.get(backend);
+        List<JsonObject> games = backend.games();
         games.add(0, JsonParser.parseString("{\"id\":9001,\"d\":-30,\"t\":\"12:00\",\"h\":32,\"a\":31,\"s\":\"2-1\",\"ht\":\"1-0\"}").getAsJsonObject());
         games.add(0, JsonParser.parseString("{\"id\":9002,\"d\":-31,\"t\":\"12:00\",\"h\":31,\"a\":34,\"s\":\"0-0\",\"ht\":\"0-0\"}").getAsJsonObject());
         MainActivity activity = startWithConsent();
@@ -190,9 +184,7 @@ public class GameDetailsTest extends AppTestBase {
 
     @Test
     public void scoreWithPenaltiesLiveGameAndNoHistory() throws Exception {
-        Field data = Backend.class.getDeclaredField("data");
-        data.setAccessible(true);
-        ((JsonObject) data.get(backend)).getAsJsonObject("settings").addProperty("rate_covering_games", 0);
+        backend.data().getAsJsonObject("settings").addProperty("rate_covering_games", 0);
         MainActivity activity = startWithConsent();
 
         open(activity, 1099); // cup game: 1-1, 2-2 after extra time, 4-3 on penalties

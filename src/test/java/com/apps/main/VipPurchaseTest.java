@@ -23,6 +23,7 @@ import com.apps.main.ui.account.LoginSignupFragment;
 import com.apps.main.ui.account.content.VIPContentFragment;
 import com.apps.main.ui.account.events.MenuRefreshEvent;
 import com.apps.main.ui.account.purchasing.BuyOptionsFragment;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
@@ -43,6 +44,7 @@ public class VipPurchaseTest extends AppTestBase {
     @After
     public void unpaid() {
         BillingClient.clearPaidForTest();
+        GoogleApiAvailability.setMissingForTest(false);
     }
 
     static void logInAs(String transactions) {
@@ -105,6 +107,14 @@ public class VipPurchaseTest extends AppTestBase {
         settle();
         assertEquals("Subscribe to Access VIP Content", AccountTest.text(vip, R.id.txt_buy));
         assertEquals(View.GONE, vip.getView().findViewById(R.id.list).getVisibility());
+
+        // without Play services the buy screen shows the no-buy view instead of offers
+        GoogleApiAvailability.setMissingForTest(true);
+        vip.getView().findViewById(R.id.parent_top).performClick();
+        settle();
+        assertTrue(top(activity) instanceof BuyOptionsFragment);
+        assertEquals(View.VISIBLE, top(activity).getView().findViewById(R.id.no_buy).getVisibility());
+        assertEquals(View.GONE, top(activity).getView().findViewById(R.id.buy_parent_2).getVisibility());
     }
 
     @Test
