@@ -117,6 +117,14 @@ public abstract class AppTestBase {
         return out;
     }
 
+    /** The row of a list that shows the text. */
+    public static View rowWith(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text))
+                return list.getChildAt(i);
+        throw new AssertionError("no row " + text);
+    }
+
     /** Draws the activity's window into target/NAME.png. */
     public static void screenshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();

@@ -69,13 +69,6 @@ public class GamesListTest extends AppTestBase {
         return dp;
     }
 
-    private static View rowWith(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(text))
-                return list.getChildAt(i);
-        throw new AssertionError("no row " + text);
-    }
-
     private static void tapGroup(MainActivity a, String league) {
         ExpandableListView list = (ExpandableListView) view(a, R.id.list);
         int i = list.indexOfChild(rowWith(list, league));

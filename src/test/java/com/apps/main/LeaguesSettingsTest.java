@@ -48,15 +48,8 @@ public class LeaguesSettingsTest extends AppTestBase {
         return (ListView) view(a, R.id.list);
     }
 
-    private static View row(ListView list, String league) {
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (texts(list.getChildAt(i)).contains(league))
-                return list.getChildAt(i);
-        throw new AssertionError("no league " + league);
-    }
-
     private static void tapStar(ListView list, String league) {
-        row(list, league).findViewById(R.id.star).performClick();
+        rowWith(list, league).findViewById(R.id.star).performClick();
         settle();
     }
 
@@ -92,7 +85,7 @@ public class LeaguesSettingsTest extends AppTestBase {
                 R.drawable.star_empty, R.drawable.star_full), stars);
 
         // the country's flag, cropped to a circle
-        ImageView flag = row(list, "Premier League").findViewById(R.id.img_group);
+        ImageView flag = rowWith(list, "Premier League").findViewById(R.id.img_group);
         waitFor(() -> flag.getDrawable() instanceof BitmapDrawable);
         Bitmap bitmap = ((BitmapDrawable) flag.getDrawable()).getBitmap();
         assertEquals(0, bitmap.getPixel(0, 0) >>> 24);
@@ -100,8 +93,8 @@ public class LeaguesSettingsTest extends AppTestBase {
 
         tapStar(list, "Premiership");
         tapStar(list, "Premier League");
-        assertEquals(R.drawable.star_full, shown(row(list, "Premiership").findViewById(R.id.star)));
-        assertEquals(R.drawable.star_empty, shown(row(list, "Premier League").findViewById(R.id.star)));
+        assertEquals(R.drawable.star_full, shown(rowWith(list, "Premiership").findViewById(R.id.star)));
+        assertEquals(R.drawable.star_empty, shown(rowWith(list, "Premier League").findViewById(R.id.star)));
 
         view(a, R.id.btn_1).performClick();
         waitFor(() -> top(a) instanceof MainGamesFragment);
@@ -119,16 +112,16 @@ public class LeaguesSettingsTest extends AppTestBase {
         String[] favourites = {"[]", "[152]", "[]"};
         for (int i = 0; i < 3; i++) {   // a server favourite: off, on, off
             tapStar(list, "Premier League");
-            assertEquals(expected[i], shown(row(list, "Premier League").findViewById(R.id.star)));
+            assertEquals(expected[i], shown(rowWith(list, "Premier League").findViewById(R.id.star)));
             UserSettings settings = SharedPrefsHandler.getUserSettings(a);
             assertEquals(favourites[i], Arrays.toString(settings.favorite_leagues));
             assertTrue(settings.isTouched(152));
         }
         tapStar(list, "Liga I");           // a league the server does not mark
-        assertEquals(R.drawable.star_full, shown(row(list, "Liga I").findViewById(R.id.star)));
+        assertEquals(R.drawable.star_full, shown(rowWith(list, "Liga I").findViewById(R.id.star)));
         assertEquals("[272]", Arrays.toString(SharedPrefsHandler.getUserSettings(a).favorite_leagues));
         tapStar(list, "Liga I");
-        assertEquals(R.drawable.star_empty, shown(row(list, "Liga I").findViewById(R.id.star)));
+        assertEquals(R.drawable.star_empty, shown(rowWith(list, "Liga I").findViewById(R.id.star)));
 
         // on a fresh start the touched server favourite stays off the favourites
         MainActivity b = launch();
