@@ -325,7 +325,9 @@ public class Backend {
             if (h && last1.size() < 10) last1.add(escapeNames(remoteGame(x)));
             if (a && last2.size() < 10) last2.add(escapeNames(remoteGame(x)));
         }
-        r.add("h2h", obj("firstTeam_VS_secondTeam", both, "firstTeam_lastResults", last1, "secondTeam_lastResults", last2));
+        // teams with no finished game at all before this one: nothing to send
+        if (last1.size() + last2.size() > 0)
+            r.add("h2h", obj("firstTeam_VS_secondTeam", both, "firstTeam_lastResults", last1, "secondTeam_lastResults", last2));
         // each team's figures from its own league table
         int[] th = table(str(team(g, "h"), "league")).get(str(g, "h")), ta = table(str(team(g, "a"), "league")).get(str(g, "a"));
         String[] types = {"Played", "Wins", "Draws", "Losses", "Goals scored", "Goals conceded"};

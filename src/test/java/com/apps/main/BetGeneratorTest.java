@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.*;
 
 import com.apps.main.sdk.backup.SharedPrefsHandler;
@@ -65,6 +66,15 @@ public class BetGeneratorTest extends AppTestBase {
         return String.format(Locale.US, "%.2f", Double.parseDouble("" + tot));
     }
 
+    /** Banner 12's picture (the wide 64x10 one) at the foot of the screen. */
+    static void assertFooterBanner(MainActivity a) {
+        ViewGroup footer = (ViewGroup) find(a, R.id.footer_banner);
+        assertEquals(1, footer.getChildCount());
+        ImageView image = (ImageView) footer.getChildAt(0);
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable);
+        assertEquals(64, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
     static MainActivity openGenerator() {
         MainActivity a = startWithConsent();
         tap(a, R.id.btn_betgen);
@@ -119,10 +129,12 @@ public class BetGeneratorTest extends AppTestBase {
         assertEquals(3, results.getChildCount());
         String total = text(a, R.id.total_odd);
         assertEquals(product(results), total);
+        assertFooterBanner(a);
 
         tap(a, R.id.btn_validate);
         waitFor(() -> top(a) instanceof BetGenTicketDetailsFragment);
         assertEquals(total, text(a, R.id.total_odd));
+        assertFooterBanner(a);
         tap(a, R.id.home_routing);
         waitFor(() -> top(a) instanceof MainGamesFragment);
         assertEquals(1, a.getSupportFragmentManager().getBackStackEntryCount());

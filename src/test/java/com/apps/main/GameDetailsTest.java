@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.apps.main.ui.GameDetailsFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -183,22 +184,34 @@ public class GameDetailsTest extends AppTestBase {
     }
 
     @Test
-    public void scoreWithPenaltiesLiveGameAndNoHistory() throws Exception {
+    public void scoreWithPenaltiesLiveGameMissingOddAndNoHistory() throws Exception {
         backend.data().getAsJsonObject("settings").addProperty("rate_covering_games", 0);
+        // a group whose odd no game has
+        JsonArray groups = backend.data().getAsJsonObject("nomenclator").getAsJsonArray("odds_format_game_screen");
+        groups.add(JsonParser.parseString("[{\"type\":\"pink\",\"title\":\"*Correct score\"},"
+                + "{\"type\":\"gray\",\"title\":\"1-0 / \",\"code\":\"CS_1_0\"}]"));
         MainActivity activity = startWithConsent();
 
         open(activity, 1099); // cup game: 1-1, 2-2 after extra time, 4-3 on penalties
         assertEquals("Romania: Cupa Romaniei", text(R.id.league).split(" \\| ")[0]);
         assertEquals("1 (4) - 1 (3)", text(R.id.score_1) + " - " + text(R.id.score_2));
         assertEquals(View.GONE, shown(R.id.rateView));
+        List<String> odds = rows(R.id.parent_odds);
+        assertEquals(groups.size(), odds.size());
+        assertEquals("1-0 /  | N/A", odds.get(odds.size() - 1).trim());
 
         open(activity, 1008); // live, minute 67
         assertEquals("- - -", text(R.id.score_1) + " - " + text(R.id.score_2));
 
-        open(activity, 1001); // the first game: no earlier games at all
-        for (int load : new int[]{R.id.load_1, R.id.load_2, R.id.load_3})
-            assertEquals("No Games", text(load));
-        for (int parent : new int[]{R.id.parent_1, R.id.parent_2, R.id.parent_3})
-            assertEquals(View.GONE, shown(parent));
+        open(activity, 1001); // the first game: no finished game before it, so no head-to-head at all
+        for (int id : new int[]{R.id.parent_form_1, R.id.parent_form_2, R.id.title_1_h, R.id.title_2_h, R.id.title_3_h,
+                R.id.load_1, R.id.load_2, R.id.load_3})
+            assertEquals(View.GONE, shown(id));
+
+        open(activity, 1003); // teams that never met, one earlier game each
+        assertEquals("No Games", text(R.id.load_1));
+        assertEquals(View.GONE, shown(R.id.parent_1));
+        assertEquals(View.VISIBLE, shown(R.id.title_2_h));
+        assertEquals(Arrays.asList(day(-17) + " Kingsport City 1 Ashford Athletic 0 L"), rows(R.id.parent_2));
     }
 }

@@ -3,6 +3,7 @@ package com.apps.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -187,7 +188,7 @@ public class VipPurchaseTest extends AppTestBase {
     }
 
     @Test
-    public void aPurchaseTheBackendMissedIsSentAgainOnBack() throws Exception {
+    public void aPurchaseTheBackendMissedIsSentAgainOnResumeAndBack() throws Exception {
         BillingClient.setPaidForTest("noads_30");
         logInAs("[]");
         MainActivity activity = startWithConsent();
@@ -195,14 +196,18 @@ public class VipPurchaseTest extends AppTestBase {
         LinearLayout rows = priceRows(activity, R.id.parent_1);
         assertEquals(View.GONE, top(activity).getView().findViewById(R.id.buy_parent_2).getVisibility());
 
-        backend.stop();
-        rows.getChildAt(0).performClick();
-        waitFor(() -> "Service temporary unavailable. Please try again Later.".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, saved().length);
-
-        backend = Backend.start();
-        activity.onBackPressed();
-        waitFor(() -> saved().length == 1);
+        // bought while the backend is away: kept, then sent to a fresh backend by the next resume; bought again, by a back
+        Runnable[] resends = {() -> getInstrumentation().callActivityOnResume(activity), activity::onBackPressed};
+        for (Runnable resend : resends) {
+            backend.stop();
+            ShadowToast.reset();
+            rows.getChildAt(0).performClick();
+            waitFor(() -> "Service temporary unavailable. Please try again Later.".equals(ShadowToast.getTextOfLatestToast()));
+            backend = Backend.start();
+            resend.run();
+            waitFor(() -> backend.data().getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonArray("transactions").size() == 1);
+        }
+        assertEquals(1, saved().length);
         assertEquals(20, saved()[0].productid);
         assertTrue(saved()[0].isValid());
     }
