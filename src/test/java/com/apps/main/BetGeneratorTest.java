@@ -142,6 +142,12 @@ public class BetGeneratorTest extends AppTestBase {
         a.findViewById(R.id.my_tickets).performClick();
         waitFor(() -> top(a) instanceof MyTicketsFragment && list(a).getChildCount() > 0);
         assertEquals(List.of("Ticket 1", iso(0), "Number of games: 3", total, "Delete"), texts(list(a).getChildAt(0)));
+
+        // logged in, the list holds the account's tickets and the guest's (others_ids)
+        SharedPrefsHandler.saveRemoteUserCredentials(a, "100001", "tester", "t", "[]");
+        a.findViewById(R.id.my_tickets).performClick();
+        waitFor(() -> top(a) instanceof MyTicketsFragment && list(a).getChildCount() == 3);
+        assertTrue(texts(list(a)).contains(total));
     }
 
     @Test
