@@ -474,11 +474,10 @@ public class MainActivity extends BaseActivity {
                             if(responseJSON.has("status_code")){
                                 JSONObject user = responseJSON.getJSONObject("user");
                                 SharedPrefsHandler.saveUserTransactions(this,user.getJSONArray("transactions").toString());
-                                GlobalSingleton.refreshAdsStatus();
+                                initBannerMain();
                                 if(!GlobalSingleton.banner_ads_disabled){
                                     initInterstitialAds();
                                 }
-                                initBannerMain();
                             }
                         }
                         catch (JSONException e){

@@ -164,7 +164,7 @@ public class AppUpdateHelper {
         }
     }
 
-    private static void redirectToPlayStore(Context contxt){
+    static void redirectToPlayStore(Context contxt){
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("https://play.google.com/store/apps/details?id="+contxt.getPackageName()));
         intent.setPackage("com.android.vending");

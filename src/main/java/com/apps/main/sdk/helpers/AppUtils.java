@@ -1,10 +1,8 @@
 package com.apps.main.sdk.helpers;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 
 import com.apps.main.sdk.constants.Constants;
 import com.google.android.gms.common.ConnectionResult;
@@ -79,10 +77,7 @@ public class AppUtils {
     }
 
     public static void rateUs(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
-        intent.setPackage("com.android.vending");
-        context.startActivity(intent);
+        AppUpdateHelper.redirectToPlayStore(context);
     }
 
     public static boolean getDidRate(Context context) {
