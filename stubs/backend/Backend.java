@@ -60,6 +60,7 @@ public class Backend {
             "iVBORw0KGgoAAAANSUhEUgAAAEAAAAAKCAIAAACLyM+DAAAAIElEQVR42mOQq1owpBHDqAdGPTDqgVEPjHpg1ANDGQEAqr8MLnAc3f8AAAAASUVORK5CYII=");
 
     private ServerSocket server;
+    private Thread acceptor;
     private final Set<Socket> open = Collections.synchronizedSet(new LinkedHashSet<>());
     private final JsonObject data, teams, leagues, countries;
     private final List<JsonObject> games = new ArrayList<>(), tickets = new ArrayList<>();
@@ -98,9 +99,9 @@ public class Backend {
         ssl.init(kmf.getKeyManagers(), null, null);
         // the JDK's HttpServer refuses the raw quotes of getTickets' others_ids, so requests are read here
         b.server = ssl.getServerSocketFactory().createServerSocket(443, 50, InetAddress.getByName("portal.example"));
-        Thread t = new Thread(b::accept);
-        t.setDaemon(true);
-        t.start();
+        b.acceptor = new Thread(b::accept);
+        b.acceptor.setDaemon(true);
+        b.acceptor.start();
         return b;
     }
 
@@ -120,10 +121,12 @@ public class Backend {
     public void stop() {
         try {
             server.close();
+            // the port is free once the thread blocked in accept() has left it
+            acceptor.join();
             synchronized (open) {
                 for (Socket s : open) s.close();
             }
-        } catch (IOException ignored) {
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 

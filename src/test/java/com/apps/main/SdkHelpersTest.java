@@ -46,21 +46,28 @@ public class SdkHelpersTest extends AppTestBase {
     private static class SilentServer {
         final ServerSocket server;
         final List<Socket> held = Collections.synchronizedList(new ArrayList<>());
+        final Thread acceptor;
 
         SilentServer(int port) throws IOException {
             server = new ServerSocket(port, 50, InetAddress.getByName("portal.example"));
-            Thread t = new Thread(() -> {
+            acceptor = new Thread(() -> {
                 try {
                     while (true) held.add(server.accept());
                 } catch (IOException closed) {
                 }
             });
-            t.setDaemon(true);
-            t.start();
+            acceptor.setDaemon(true);
+            acceptor.start();
         }
 
-        void close() throws IOException {
+        /** Stops listening; the port is free once the thread blocked in accept() has left it. */
+        void stopListening() throws IOException, InterruptedException {
             server.close();
+            acceptor.join();
+        }
+
+        void close() throws IOException, InterruptedException {
+            stopListening();
             synchronized (held) {
                 for (Socket s : held) s.close();
             }
@@ -111,7 +118,7 @@ public class SdkHelpersTest extends AppTestBase {
         try {
             downloadGames();
             waitFor(() -> !silent.held.isEmpty());
-            silent.server.close();
+            silent.stopListening();
             backend = Backend.start();
             passSeconds(5);
             waitFor(() -> !downloads.isEmpty());
