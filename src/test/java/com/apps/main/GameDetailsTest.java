@@ -89,7 +89,8 @@ public class GameDetailsTest extends AppTestBase {
         row.performClick();
         waitUntilShown(activity);
 
-        assertEquals("England: Premier League | 13:30", text(R.id.league));
+        // 13:30 on the backend's Bucharest clock, in the device's zone (the tests run in UTC) as in the list
+        assertEquals("England: Premier League | 11:30", text(R.id.league));
         assertEquals("Eastcombe United 0 - 1 Northbridge Rovers", text(R.id.team_1) + " " + text(R.id.score_1)
                 + " - " + text(R.id.score_2) + " " + text(R.id.team_2));
         assertEquals(View.VISIBLE, shown(R.id.parent_odds));

@@ -113,9 +113,13 @@ public class GamesListTest extends AppTestBase {
         assertTrue(rows(a).containsAll(Arrays.asList("Romania: Liga I", "Olimpia Dealu", "Progresul Vest")));
         assertFalse(rows(a).contains("Northbridge Rovers"));
 
-        rowWith((ViewGroup) view(a, R.id.list), "Olimpia Dealu").performClick();
-        waitFor(() -> top(a) instanceof GameDetailsFragment);
+        View row = rowWith((ViewGroup) view(a, R.id.list), "Olimpia Dealu");
+        String time = ((TextView) row.findViewById(R.id.hour)).getText() + ":" + ((TextView) row.findViewById(R.id.minute)).getText();
+        row.performClick();
+        waitFor(() -> top(a) instanceof GameDetailsFragment && ((TextView) view(a, R.id.league)).length() > 0);
         assertEquals("1033", ((GameDetailsFragment) top(a)).match_id);
+        // issue 20: the header shows the row's kick-off time
+        assertEquals("Romania: Liga I | " + time, ((TextView) view(a, R.id.league)).getText().toString());
     }
 
     @Test

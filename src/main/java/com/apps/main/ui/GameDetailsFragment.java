@@ -118,6 +118,7 @@ public class GameDetailsFragment extends BaseFragment {
                         JSONObject game = json.getJSONArray("games").getJSONObject(0);
                         Gson gson = new GsonBuilder().create();
                         RemoteGameEx remoteGame = gson.fromJson(game.toString(), RemoteGameEx.class);
+                        remoteGame.fillData();
                         try {
                             if (remoteGame.statistics instanceof ArrayList) {
                                 String data = gson.toJson(remoteGame.statistics).toString();
