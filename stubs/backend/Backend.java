@@ -37,6 +37,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -68,6 +69,8 @@ public class Backend {
     private final Map<String, String> labels = new HashMap<>();
     private final Map<Long, Map<String, double[]>> oddsCache = new HashMap<>();
     private long nextId;
+    // For tests: the appApi_client.php functions (fn, null for the tips) that answer a server error
+    public final Set<String> failing = Collections.synchronizedSet(new HashSet<>());
 
     private Backend() throws IOException {
         try (Reader r = new InputStreamReader(Backend.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)) {
@@ -220,6 +223,7 @@ public class Backend {
     private JsonObject appApi(Map<String, String> q, String body) {
         String fn = q.get("fn"), user = q.get("user_id");
         LocalDate today = LocalDate.now();
+        if (failing.contains(fn)) throw new IllegalStateException("failing " + fn);
         if (fn == null) return tips(today);
         switch (fn) {
             case "generateGuestUserId":

@@ -326,7 +326,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void createUserRemote(Context context) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://portal.example/clients/main/apps/demo/appApi_client.php?app=GLOBAL2&fn=generateGuestUserId&user_id=" + SharedPrefsHandler.getSavedUserId(this), response -> {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void retrieveUserSettingsFromRemote(Context context) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://portal.example/clients/main/apps/demo/appApi_client.php?app=GLOBAL2&fn=getSettings&user_id=" +SharedPrefsHandler.getSavedUserId(this), response -> {
@@ -384,7 +384,7 @@ public class MainActivity extends BaseActivity {
 
     private void downloadGames(Context context,String date){
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
 
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://portal.example/clients/main/apps/demo/appApi_client.php?app=GLOBAL2&fn=getGamesList&day=" +date + "&daysBefore=0&daysAfter=0&user_id=" + SharedPrefsHandler.getSavedUserId(this), response -> {

@@ -46,6 +46,7 @@ public class GlobalSingleton {
     public static ArrayList<RemoteLeague> leagues_remote;
 
     private static int rate_covering_games = 0;
+    private static RequestQueue requestQueue;
 
     public static void init(Context ctx) {
         context = ctx.getApplicationContext();
@@ -61,6 +62,14 @@ public class GlobalSingleton {
 
     public BaseActivity getActivity() {
         return activity;
+    }
+
+    // One queue for the app: each Volley.newRequestQueue starts worker threads that are never stopped
+    public static RequestQueue getRequestQueue(Context ctx) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     // Same list AppLeaguesFragment downloads when it has none yet
