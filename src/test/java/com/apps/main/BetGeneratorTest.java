@@ -275,6 +275,34 @@ public class BetGeneratorTest extends AppTestBase {
         assertEquals(3, generate(a).getChildCount());
     }
 
+    /** A server error on the request a tap sends: the loading goes and the user is told. */
+    void failsAndTells(MainActivity a, String fn, int button) {
+        backend.failing.add(fn);
+        ShadowToast.reset();
+        tap(a, button);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Service temporary unavailable. Please try again Later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
+        backend.failing.clear();
+    }
+
+    @Test
+    public void serverErrorsHideTheLoadingTellTheUserAndATapTriesAgain() {
+        MainActivity a = startWithConsent();
+        GlobalSingleton.video_ads_enabled = 0;
+        failsAndTells(a, "paramLeagues", R.id.btn_betgen);
+        assertEquals(List.of("All  (0)", "All  (18)"), List.of(text(a, R.id.leagues_txt), text(a, R.id.predictions_txt)));
+        tap(a, R.id.parent_leagues); // no leagues yet: downloads them again
+        waitFor(() -> text(a, R.id.leagues_txt).equals("All  (4)"));
+        failsAndTells(a, "generateTicketMatches", R.id.generate);
+        assertTrue(top(a) instanceof BetGeneratorFragment);
+        generate(a);
+        failsAndTells(a, "saveTicket", R.id.btn_validate);
+        assertTrue(top(a) instanceof BetGenResultsFragment);
+        tap(a, R.id.btn_validate);
+        waitFor(() -> top(a) instanceof BetGenTicketDetailsFragment);
+    }
+
     boolean backendHas(String hash) {
         return backend.tickets().stream().anyMatch(t -> t.get("hash").getAsString().equals(hash));
     }

@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
 import com.apps.main.sdk.helpers.AppUtils;
@@ -153,7 +152,7 @@ public class BetGenResultsFragment extends BaseFragment {
 
     private void saveTicket() {
         String user_id = SharedPrefsHandler.getSavedUserId(getActivity());
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         showLoading();
         StringRequest strRequest = new StringRequest(Request.Method.POST,
                 "https://backend.example/clients/main/apps/studio/appApi_client.php?" +
@@ -169,10 +168,13 @@ public class BetGenResultsFragment extends BaseFragment {
                                     RemoteTicket.class));
                         }
                         gotoTicketDetails(tickets);
-                    } catch (JSONException ignored) {
+                    } catch (JSONException e) {
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
                     }
                     hideLoading();
                 }, error -> {
+                    hideLoading();
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
         }) {
             @Override
             public byte[] getBody() throws AuthFailureError {

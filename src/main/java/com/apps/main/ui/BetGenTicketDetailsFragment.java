@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
 import com.apps.main.sdk.helpers.AppUtils;
@@ -169,7 +168,7 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
     private void saveTicket(){
         String clientID = SharedPrefsHandler.getSavedUserId(getActivity());
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         String url = "https://api.example/clients/main/apps/app/appApi_client.php?app=GLOBAL2&fn=saveTicket&user_id="
                 + clientID;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

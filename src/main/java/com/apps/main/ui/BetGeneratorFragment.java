@@ -13,7 +13,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.RemoteTransaction;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
@@ -301,7 +300,7 @@ public class BetGeneratorFragment extends BaseFragment {
 
     private void downloadLeagues(){
         showLoading();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(getActivity());
         String url1 = "https://apps-api.example/clients/main/apps/client/appApi_client.php?app=GLOBAL2&fn="
                 + "paramLeagues&daysAfter=" + (days_in_future - 1) + "&daysBefore=0&order=true&user_id=";
         String url = url1 + SharedPrefsHandler.getSavedUserId(getActivity());
@@ -327,13 +326,14 @@ public class BetGeneratorFragment extends BaseFragment {
                         }));
 
                     } catch (JSONException e) {
-
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
                     }
 
                     downloadPredictions();
                 },
                 error -> {
-
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
+                    downloadPredictions();
                 }
         );
         requestQueue.add(query);
@@ -537,7 +537,7 @@ public class BetGeneratorFragment extends BaseFragment {
     private void generateGames(){
 
         showLoading();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(getActivity());
         String url = "https://apps-api.example/clients/main/apps/client/appApi_client.php?app=GLOBAL2&fn="
                 + "generateTicketMatches&user_id=";
         url += SharedPrefsHandler.getSavedUserId(getActivity());
@@ -559,12 +559,13 @@ public class BetGeneratorFragment extends BaseFragment {
                         showTicketPredictionsFragment(tps);
 
                     }catch (Exception ex){
-
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
                     }
                     hideLoading();
                 },
                 error -> {
-
+                    hideLoading();
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
                 }
         ){
 
