@@ -124,12 +124,14 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> "This username is already taken".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(SharedPrefsHandler.isLoggedIn(app()));
 
-        // back to log in: the confirmation field goes, and the right password logs in
+        // back to log in: the confirmation field goes, and the right password logs in, even when the user leaves before the answer
         login.getView().findViewById(R.id.footer_txt_2).performClick();
         assertEquals("LOGIN", text(login, R.id.login));
         assertEquals(View.GONE, login.getView().findViewById(R.id.pass2).getVisibility());
         submit(login, "tester", "secret1", null);
+        activity.onBackPressed();
         waitFor(() -> "My Account".equals(drawerEntry(activity)));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
         String[] user = SharedPrefsHandler.getSavedRemoteUserCredentials(app());
         assertEquals("100001", user[0]);
         assertEquals(SEED_TOKEN, user[1]);
@@ -173,5 +175,19 @@ public class AccountTest extends AppTestBase {
         submit(openDrawerEntry(activity), "tester", "newpass1", null);
         waitFor(() -> "My Account".equals(drawerEntry(activity)));
         assertEquals(kept, SharedPrefsHandler.getRemoteUserToken(app()));
+
+        // a reset left before its answer arrives: the server's new token is kept all the same
+        openDrawerEntry(activity).getView().findViewById(R.id.reset).performClick();
+        settle();
+        View again = top(activity).getView();
+        ((TextView) again.findViewById(R.id.edt_pass)).setText("newpass2");
+        ((TextView) again.findViewById(R.id.edt_pass_1)).setText("newpass2");
+        again.findViewById(R.id.bt_continue).performClick();
+        activity.onBackPressed();
+        waitFor(() -> !kept.equals(SharedPrefsHandler.getRemoteUserToken(app())));
+        assertTrue(top(activity) instanceof MyAccountFragment);
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
+        assertEquals(backend.data().getAsJsonArray("users").get(0).getAsJsonObject().get("token").getAsString(),
+                SharedPrefsHandler.getRemoteUserToken(app()));
     }
 }

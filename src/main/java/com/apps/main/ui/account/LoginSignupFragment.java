@@ -15,9 +15,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
+import com.apps.main.sdk.singleton.GlobalSingleton;
+import com.apps.main.sdk.ui.base.BaseActivity;
 import com.apps.main.ui.account.events.MenuRefreshEvent;
 
 import java.util.HashMap;
@@ -130,16 +131,17 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
             final String data = obj.toString();
 
+            final BaseActivity activity = getBaseActivity(); // the answer may arrive after the user left this screen
             showLoading();
 
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            RequestQueue queue = GlobalSingleton.getRequestQueue(activity);
 
             // Request a string response from the provided URL.
             StringRequest  stringRequest = new StringRequest(Request.Method.POST, "https://app.example/clients/main/apps/demo/purchase_api_v1.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            hideLoading();
+                            activity.hideLoading();
 
                             try{
                                 JSONObject object = new JSONObject(response);
@@ -148,23 +150,23 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                                     if(object.getString("status_code").equalsIgnoreCase("200")){
                                         String token = object.getJSONObject("user").getString("token");
 
-                                        saveTokenAndExit(token, response);
+                                        saveTokenAndExit(token, response, activity);
                                     }else{
-                                        Toast.makeText(getActivity(), object.getString("message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, object.getString("message"), Toast.LENGTH_LONG).show();
                                     }
                                 }
 
                             }catch (JSONException e){
-                                Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                             }
 
-                            hideLoading();
+                            activity.hideLoading();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    hideLoading();
-                    Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                    activity.hideLoading();
+                    Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                 }
             }) {
                 @Override
@@ -206,16 +208,17 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                 final String data = obj.toString();
 
 
+                final BaseActivity activity = getBaseActivity(); // the answer may arrive after the user left this screen
                 showLoading();
 
-                RequestQueue queue = Volley.newRequestQueue(getActivity());
+                RequestQueue queue = GlobalSingleton.getRequestQueue(activity);
 
                 // Request a string response from the provided URL.
                 StringRequest  stringRequest = new StringRequest(Request.Method.POST, "https://app.example/clients/main/apps/demo/purchase_api_v1.php",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                hideLoading();
+                                activity.hideLoading();
 
                                 try{
                                     JSONObject object = new JSONObject(response);
@@ -223,23 +226,23 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                                     if(object.has("status_code")){
                                         if(object.getInt("status_code") == 200){
                                             String token = object.getJSONObject("user").getString("token");
-                                            saveTokenAndExit(token, response);
+                                            saveTokenAndExit(token, response, activity);
                                         }else{
-                                            Toast.makeText(getActivity(), object.getString("message"), Toast.LENGTH_LONG).show();
+                                            Toast.makeText(activity, object.getString("message"), Toast.LENGTH_LONG).show();
                                         }
                                     }
 
                                 }catch (JSONException e){
-                                    Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                                 }
 
-                                hideLoading();
+                                activity.hideLoading();
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        hideLoading();
-                        Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                        activity.hideLoading();
+                        Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                     }
                 }) {
                     @Override
@@ -281,9 +284,9 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
     }
 
-    private void saveTokenAndExit(String token, String response) {
+    private void saveTokenAndExit(String token, String response, BaseActivity activity) {
 
-        hideKeyboard(getActivity());
+        hideKeyboard(activity);
 
         try {
             JSONObject object = new JSONObject(response);
@@ -292,7 +295,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
             String username = object.getJSONObject("user").getString("username");
             String trans = object.getJSONObject("user").getJSONArray("transactions").toString();
 
-            SharedPrefsHandler.saveRemoteUserCredentials(getActivity(), id, username, token, trans);
+            SharedPrefsHandler.saveRemoteUserCredentials(activity, id, username, token, trans);
 
             EventBus.getDefault().post(new MenuRefreshEvent());
 
@@ -303,6 +306,8 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
+        if (unregistrar != null)
+            unregistrar.unregister();
         unregistrar = KeyboardVisibilityEvent.registerEventListener(getActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {

@@ -14,9 +14,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
+import com.apps.main.sdk.singleton.GlobalSingleton;
+import com.apps.main.sdk.ui.base.BaseActivity;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,7 +75,8 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
             return;
         }
 
-        final String token = SharedPrefsHandler.getRemoteUserToken(getActivity());
+        final BaseActivity activity = getBaseActivity(); // the answer may arrive after the user left this screen
+        final String token = SharedPrefsHandler.getRemoteUserToken(activity);
 
         JSONObject j_data = new JSONObject();
         try {
@@ -88,12 +90,12 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
         final String data = j_data.toString();
 
         showLoading();
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue = GlobalSingleton.getRequestQueue(activity);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://server.example/clients/main/apps/app/purchase_api_v1.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            hideLoading();
+                            activity.hideLoading();
                             try {
                                 JSONObject json_response = new JSONObject(response);
                                 if (json_response.has("status_code")) {
@@ -101,25 +103,25 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
                                         JSONObject data = json_response.getJSONObject("user");
                                         String token = data.getString("token");
 
-                                        saveTokenAndExit(token);
+                                        saveTokenAndExit(token, activity);
 
 
                                     } else {
-                                        Toast.makeText(getActivity(), json_response.getString("message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(activity, json_response.getString("message"), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             } catch (JSONException e) {
-                                Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                             }
 
-                            hideLoading();
+                            activity.hideLoading();
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            hideLoading();
-                            Toast.makeText(getActivity(), "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
+                            activity.hideLoading();
+                            Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                         }
                     }) {
 
@@ -139,9 +141,9 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
         super.onActivityCreated(savedInstanceState);
     }
 
-    private void saveTokenAndExit(String token){
-        hideKeyboard(getActivity());
-        SharedPreferences sp = getActivity().getSharedPreferences("brthrth", 0);
+    private void saveTokenAndExit(String token, BaseActivity activity){
+        hideKeyboard(activity);
+        SharedPreferences sp = activity.getSharedPreferences("brthrth", 0);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("key_REMOTE_token245432", token);
         spe.commit();

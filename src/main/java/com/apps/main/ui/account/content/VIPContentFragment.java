@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.RemoteGameSimple;
 import com.apps.main.sdk.backup.RemoteSimpleGamesAdapter;
@@ -123,7 +122,7 @@ public class VIPContentFragment extends BaseAccountFragment {
 
     private void startDownload() {
         showLoading();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://server.example/clients/main/apps/app/vip_games.php",
                 new Response.Listener<String>() {
                     @Override

@@ -21,7 +21,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.BillingHelper;
 import com.apps.main.sdk.BillingHelperListeners;
@@ -145,7 +144,7 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
 
         String finalData = parent.toString();
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(GlobalSingleton.activity);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(GlobalSingleton.activity);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/clients/main/apps/app/purchase_api_v1.php",
                 response -> {
                     hideLoading();
@@ -324,7 +323,7 @@ public class BuyOptionsFragment extends BaseAccountFragment implements Purchases
 
         String finalData = parent.toString();
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(GlobalSingleton.activity);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(GlobalSingleton.activity);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://shop.example/clients/main/apps/app/purchase_api_v1.php",
                 response -> {
                     hideLoading();
