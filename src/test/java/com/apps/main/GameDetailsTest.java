@@ -200,6 +200,12 @@ public class GameDetailsTest extends AppTestBase {
         List<String> odds = rows(R.id.parent_odds);
         assertEquals(groups.size(), odds.size());
         assertEquals("1-0 /  | N/A", odds.get(odds.size() - 1).trim());
+        // an odd that comes back empty is coloured as nothing, not searched for without end
+        Thread empty = new Thread(() -> GameDetailsFragment.colorized("", "", Color.BLUE));
+        empty.setDaemon(true);
+        empty.start();
+        empty.join(3000);
+        assertTrue("hangs on an empty odd", !empty.isAlive());
 
         open(activity, 1008); // live, minute 67
         assertEquals("- - -", text(R.id.score_1) + " - " + text(R.id.score_2));
@@ -214,5 +220,17 @@ public class GameDetailsTest extends AppTestBase {
         assertEquals(View.GONE, shown(R.id.parent_1));
         assertEquals(View.VISIBLE, shown(R.id.title_2_h));
         assertEquals(Arrays.asList(day(-17) + " Kingsport City 1 Ashford Athletic 0 L"), rows(R.id.parent_2));
+    }
+
+    @Test
+    public void failedDetailsAnswerEndsTheLoadingAndTells() {
+        backend.failing.add("getGameDetails");
+        MainActivity activity = startWithConsent();
+        GameDetailsFragment f = new GameDetailsFragment();
+        f.match_id = "1033";
+        activity.addFragmentWithTag(f, "F_GAME_DETAILS");
+        waitFor(() -> "Service temporary unavailable. Please try again Later."
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.loading).getVisibility());
     }
 }

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
 import com.apps.main.sdk.helpers.AppUtils;
@@ -110,7 +109,7 @@ public class GameDetailsFragment extends BaseFragment {
 
     private void startDownload() {
         showLoading();
-        Volley.newRequestQueue(getActivity())
+        GlobalSingleton.getRequestQueue(getActivity())
                 .add(new StringRequest(Request.Method.GET, "https://sportsapi.example/clients/main/apps/sportsapp/appApi_client.php?app=GLOBAL2&fn=getGameDetails&match_id=" + match_id + "&user_id=" + SharedPrefsHandler.getSavedUserId(getActivity()), s -> {
                     try {
                         hideLoading();
@@ -127,9 +126,12 @@ public class GameDetailsFragment extends BaseFragment {
                         } catch (Exception ignored) {
                         }
                         initInterface(remoteGame);
-                    } catch (Exception ignored) {
+                    } catch (Exception e) {
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
                     }
                 }, volleyError -> {
+                    hideLoading();
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
                 }));
     }
 
@@ -267,7 +269,7 @@ public class GameDetailsFragment extends BaseFragment {
         int ofe = 0;
         while (true) {
             int ofs = text.indexOf(colorbit, ofe);
-            if (ofs < 0)
+            if (ofs < 0 || colorbit.isEmpty())
                 break;
             else {
                 spannable.setSpan(new ForegroundColorSpan(color), ofs, ofs + colorbit.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -291,6 +293,7 @@ public class GameDetailsFragment extends BaseFragment {
                 parent_standings.addView(row);
             } else if (i > 0 && standing.league_round.length() > 0 && remoteGame.standing[i - 1].league_round.length() > 0) {
                 if (!standing.league_round.equalsIgnoreCase(remoteGame.standing[i - 1].league_round)) {
+                    roundNr = 1;
                     row = (LinearLayout) View.inflate(getActivity(), R.layout.cell_header_groups, null);
                     TextView txt = (TextView) row.findViewById(R.id.title);
                     txt.setText(standing.league_round);
@@ -370,6 +373,7 @@ public class GameDetailsFragment extends BaseFragment {
     private void initH2H(RemoteGameEx remoteGame) {
         TextView txt_ranking_1 = (TextView) rootView.findViewById(R.id.txt_ranking_1);
         TextView txt_ranking_2 = (TextView) rootView.findViewById(R.id.txt_ranking_2);
+        views_1 = views_2 = views_3 = null;
         try {
             for (int i = 0; i < remoteGame.standing.length; i++) {
                 Standing standing = remoteGame.standing[i];
@@ -702,8 +706,8 @@ public class GameDetailsFragment extends BaseFragment {
             txt_title.setText(s.type.toUpperCase());
             txt_method_2.setText(s.away);
 
-            int v1 = Integer.parseInt(s.home.replace("%", ""));
-            int v2 = Integer.parseInt(s.away.replace("%", ""));
+            float v1 = Float.parseFloat(s.home.replace("%", ""));
+            float v2 = Float.parseFloat(s.away.replace("%", ""));
 
             LinearLayout parent_percentage = (LinearLayout) row.findViewById(R.id.parent_percentage);
             View view_percentage = row.findViewById(R.id.bar_percentage);
