@@ -315,9 +315,10 @@ public class BetGeneratorTest extends AppTestBase {
         String u = "'user_id':'" + SharedPrefsHandler.getSavedUserId(a) + "','games':";
         backend.games().add(json("{'id':9001,'d':-32,'t':'12:00','h':11,'a':13,'s':'1-0','ht':'0-0'}"));
         backend.games().add(json("{'id':9002,'d':-30,'t':'12:00','h':12,'a':14,'s':'0-2','ht':'0-1'}"));
-        List<JsonObject> tickets = backend.tickets(); // newest first; h2 starts 32 days ago
+        List<JsonObject> tickets = backend.tickets(); // newest first; h2 starts 32 days ago (its earliest game is not its first or last)
         tickets.add(0, json("{'hash':'h3'," + u + "[{'match_id':'1006','prediction':'odd_1x'},{'match_id':'1017','prediction':'o/u_over_+2.5'}]}"));
-        tickets.add(0, json("{'hash':'h2'," + u + "[{'match_id':'1042','prediction':'bts_yes'},{'match_id':'9001','prediction':'odd_1'}]}"));
+        tickets.add(0, json("{'hash':'h2'," + u + "[{'match_id':'1042','prediction':'bts_yes'},{'match_id':'9001','prediction':'odd_1'},"
+                + "{'match_id':'1006','prediction':'odd_1'}]}"));
         tickets.add(0, json("{'hash':'h1'," + u + "[{'match_id':'1033','prediction':'odd_1'},{'match_id':'1099','prediction':'wi_1'},"
                 + "{'match_id':'1005','prediction':'odd_x'},{'match_id':'9002','prediction':'odd_2'}]}"));
 

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
 import com.apps.main.sdk.helpers.AppUtils;
@@ -64,7 +63,7 @@ public class MyTicketsFragment extends BaseFragment {
 
     private void startDownload() {
         showLoading();
-        final RequestQueue queue = Volley.newRequestQueue(getActivity());
+        final RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         final StringRequest loginReq = new StringRequest(Request.Method.GET,
                 "https://api.example/clients/main/apps/app/appApi_client.php?app=GLOBAL2&fn=getTickets&user_id="
                         + SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getActivity()),
@@ -83,9 +82,14 @@ public class MyTicketsFragment extends BaseFragment {
                         }
 
                         initInterface(tickets);
-                    } catch (final JSONException e) {}
+                    } catch (final JSONException e) {
+                        showToastRelease("Service temporary unavailable. Please try again Later.");
+                    }
                 },
-                error -> hideLoading());
+                error -> {
+                    hideLoading();
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
+                });
         queue.add(loginReq);
     }
 
@@ -100,6 +104,7 @@ public class MyTicketsFragment extends BaseFragment {
                 long current_ts = AppUtils.getTSFromDateString(p.match.match_date, p.match.match_time);
 
                 if (current_ts < ts_first) {
+                    ts_first = current_ts;
                     t.f_match_time = p.match.match_time;
                     t.f_match_date = p.match.match_date;
                 }
