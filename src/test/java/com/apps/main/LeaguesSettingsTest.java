@@ -132,6 +132,21 @@ public class LeaguesSettingsTest extends AppTestBase {
     }
 
     @Test
+    public void failedLeaguesAnswerEndsTheLoadingAndTellsThenReopeningLoads() {
+        backend.failing.add("paramLeagues");
+        MainActivity a = startWithConsent();
+        GlobalSingleton.leagues_remote = null;
+        view(a, R.id.btn_2).performClick();
+        waitFor(() -> "Service temporary unavailable. Please try again Later."
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
+        backend.failing.clear();
+        view(a, R.id.btn_1).performClick();
+        settle();
+        assertEquals(9, texts(openLeagues(a)).size());
+    }
+
+    @Test
     public void bottomBarsAndFilterSettings() {
         MainActivity a = startWithConsent();
         View gamesHeader = view(a, R.id.header);

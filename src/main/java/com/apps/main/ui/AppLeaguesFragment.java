@@ -10,7 +10,6 @@ import android.widget.ListView;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
 import com.apps.main.sdk.singleton.GlobalSingleton;
@@ -72,7 +71,7 @@ public class AppLeaguesFragment extends BaseFragment {
 
     private void startDownload() {
         showLoading();
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
         StringRequest jsObjRequest = new StringRequest
                 (Request.Method.GET,
                         "https://backend.example/clients/main/apps/studio/appApi_client.php?" +
@@ -96,11 +95,17 @@ public class AppLeaguesFragment extends BaseFragment {
                                         (league, t1) ->
                                                 league.country_name.compareToIgnoreCase
                                                         (t1.country_name));
-                            } catch (JSONException ignored) {
+                            } catch (JSONException e) {
+                                GlobalSingleton.leagues_remote = null;
+                                hideLoading();
+                                showToastRelease("Service temporary unavailable. Please try again Later.");
+                                return;
                             }
                             initInterface();
                             hideLoading();
                         }, error -> {
+                    hideLoading();
+                    showToastRelease("Service temporary unavailable. Please try again Later.");
                 });
         queue.add(jsObjRequest);
     }
