@@ -102,6 +102,19 @@ public class FirstStartTest extends AppTestBase {
     }
 
     @Test
+    public void consentChoiceOutlivesRecreate() {
+        org.robolectric.android.controller.ActivityController<MainActivity> c =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        top(c.get()).getView().findViewById(R.id.parent_ads_no).performClick();
+        c.recreate();
+        settle();
+        assertEquals("1", GlobalSingleton.getStringPersistant("npa", ctx));
+        assertNotNull(((ImageView) top(c.get()).getView().findViewById(R.id.img_ads_no)).getDrawable());
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void noInternetShowsTheOfflineViewUntilConnected() {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();

@@ -83,7 +83,9 @@ public class ConsentFragment extends BaseFragment {
     }
 
     private void initActions() {
-        GlobalSingleton.setStringPersistant("0", "npa", GlobalSingleton.getInstance().getActivity());
+        // personalized ads unless a choice is stored already (the screen is built again on recreate)
+        if (GlobalSingleton.getStringPersistant("npa", GlobalSingleton.getInstance().getActivity()).isEmpty())
+            GlobalSingleton.setStringPersistant("0", "npa", GlobalSingleton.getInstance().getActivity());
         parent_notifications = rootView.findViewById(R.id.parent_notifications);
         parent_ads_no = rootView.findViewById(R.id.parent_ads_no);
         parent_ads_yes = rootView.findViewById(R.id.parent_ads_yes);
