@@ -261,5 +261,11 @@ public class GamesListTest extends AppTestBase {
                         assertEquals(Color.parseColor(new String[]{"#3ccb15", "#f29708", "#f21126"}[i]),
                                 ((ColorDrawable) r.findViewById(new int[]{R.id.bar_1, R.id.bar_2, R.id.bar_3}[i]).getBackground()).getColor());
         }
+
+        // a reused row for a game without the chosen odd (over/under): no odds left from the row's last game
+        GamesAdapter flat = new GamesAdapter(a, 0, new ArrayList<>(Arrays.asList(new Gson().fromJson(GAME, RemoteGame.class),
+                new Gson().fromJson(GAME.replace("'o/u_under_+2.5'", "x"), RemoteGame.class))));
+        View row = flat.getView(1, flat.getView(0, null, parent), parent);
+        assertEquals(Arrays.asList("_", "_", "_", "_", "-", "-", "1 68%"), cells(row, row)); // same league: no heading
     }
 }

@@ -283,6 +283,9 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                     }
 
                 } catch (Exception e) {
+                    txtPercent1.setText("-");
+                    txtPercent2.setText("-");
+                    txtPercent3.setText("-");
                     graphDivider1.setVisibility(View.INVISIBLE);
                     graphDivider2.setVisibility(View.INVISIBLE);
                     graphDivider3.setVisibility(View.INVISIBLE);
