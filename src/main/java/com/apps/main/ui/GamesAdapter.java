@@ -198,6 +198,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                     .load(item.team_home_badge)
                         .into(icon1);
             } else {
+                Picasso.get().cancelRequest(icon1);
                 icon1.setImageResource(R.drawable.round_white);
             }
 
@@ -206,6 +207,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                     .load(item.team_away_badge)
                     .into(icon2);
             } else {
+                Picasso.get().cancelRequest(icon2);
                 icon2.setImageResource(R.drawable.round_white);
             }
         /* Add values to fields : END */
@@ -373,7 +375,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             RemoteGame item = getItem(position);
             RemoteGame itemNext = getItem(position + 1);
 
-            if(itemNext.league_name.toLowerCase().equalsIgnoreCase(item.league_name.toLowerCase())) {
+            if((itemNext.country_name + ": " + itemNext.league_name).equalsIgnoreCase(item.country_name + ": " + item.league_name)) {
                 bottomSeparator.setVisibility(View.VISIBLE);
             } else {
                 bottomSeparator.setVisibility(View.GONE);

@@ -379,12 +379,14 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
 
                 Picasso.get().load(game.team_home_badge).into(img_1);
             } else {
+                Picasso.get().cancelRequest(img_1);
                 img_1.setImageResource(R.drawable.round_white);
             }
 
             if (game.team_away_badge.length() > 0) {
                 Picasso.get().load(game.team_away_badge).into(img_2);
             } else {
+                Picasso.get().cancelRequest(img_2);
                 img_2.setImageResource(R.drawable.round_white);
             }
 
@@ -578,6 +580,8 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
             }
         }
 
+        first_fav_league_index = -1;
+        first_other_league_index = -1;
         for (int i = 0; i < this.leagues.size(); i++) {
             ShortLeague actual = this.leagues.get(i);
             if (first_fav_league_index == -1 && actual.favorite)
