@@ -64,7 +64,7 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
         TextView minute = (TextView) convertView.findViewById(R.id.minute);
         TextView txt_ft = (TextView) convertView.findViewById(R.id.txt_ft);
         ImageView img_status = (ImageView) convertView.findViewById(R.id.img_status);
-
+        img_status.setImageResource(R.drawable.undisputed);
 
         if (g.match.isPostponed()) {
             hour.setText(g.match.match_time.split(":")[0]);

@@ -93,6 +93,7 @@ public class SelectCheckFragment extends BaseFragment {
             }
 
             if(favorites.length + all_favorites.size() > 0){
+                all_selected = false;
                 img_check_all.setImageResource(R.drawable.unchecked);
                 parent.setVisibility(View.VISIBLE);
                 parent.setOnClickListener(v -> {
