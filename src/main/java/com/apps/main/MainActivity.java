@@ -150,7 +150,7 @@ public class MainActivity extends BaseActivity {
             for (int i = fm.getBackStackEntryCount()-1; i>= 0; i--) {
                 String fragmentName = fm.getBackStackEntryAt(i).getName();
                 if (fragmentName.toLowerCase().startsWith("menu_")) {
-                    fm.popBackStackImmediate();
+                    fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         }
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
             for (int i = fm.getBackStackEntryCount()-1; i>= 0; i--) {
                 String fragmentName = fm.getBackStackEntryAt(i).getName();
                 if (fragmentName.toLowerCase().startsWith(tag.toLowerCase())) {
-                    fm.popBackStackImmediate();
+                    fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         }
@@ -517,7 +517,7 @@ public class MainActivity extends BaseActivity {
             for (int i = fm.getBackStackEntryCount()-1; i>= 0; i--) {
                 String fragmentName = fm.getBackStackEntryAt(i).getName();
                 if (fragmentName.equalsIgnoreCase(tag)) {
-                    fm.popBackStackImmediate();
+                    fm.popBackStackImmediate(fm.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         }

@@ -22,6 +22,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
+import com.apps.main.sdk.backup.SharedPrefsHandler;
 import com.apps.main.sdk.helpers.ratehandler.RateDialog;
 import com.apps.main.sdk.helpers.ratehandler.RateDialogChoices;
 import com.apps.main.sdk.helpers.ratehandler.RateWrapper;
@@ -30,6 +31,7 @@ import com.apps.main.ui.MainGamesFragment;
 import com.apps.main.ui.MyTicketsFragment;
 import com.apps.main.ui.TextFragment;
 import com.apps.main.ui.account.LoginSignupFragment;
+import com.apps.main.ui.account.events.MenuRefreshEvent;
 import com.apps.main.ui.account.content.VIPContentFragment;
 
 import java.time.Duration;
@@ -37,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,6 +154,16 @@ public class SideMenuTest extends AppTestBase {
         settle();
         assertTrue(top(activity) instanceof VIPContentFragment);
         assertEquals(Arrays.asList("F_GAMES", "vip_content"), backStack());
+
+        // a menu screen under another one (My Account, its password reset): a menu item takes off both
+        SharedPrefsHandler.saveRemoteUserCredentials(ctx, "100001", "tester", AccountTest.SEED_TOKEN, "[]");
+        EventBus.getDefault().post(new MenuRefreshEvent());
+        pick(R.id.login_placeholder);
+        top(activity).getView().findViewById(R.id.reset).performClick();
+        idle();
+        assertEquals(Arrays.asList("F_GAMES", "vip_content", "menu_F_LOGIN", "VIP_APP_RESET"), backStack());
+        pick(R.id.menu_pp);
+        assertEquals(Arrays.asList("F_GAMES", "vip_content", "MENU_TX"), backStack());
     }
 
     @Test

@@ -177,7 +177,7 @@ public class BaseFragment extends Fragment {
             FragmentManager manager = GlobalSingleton.getInstance().getActivity().getSupportFragmentManager();
             for(int i=manager.getBackStackEntryCount()-1;i>=0;i--) {
                 if(manager.getBackStackEntryAt(i).getName().equalsIgnoreCase(tag)) {
-                    manager.popBackStackImmediate();
+                    manager.popBackStackImmediate(manager.getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
             }
         } catch (Exception e) {
