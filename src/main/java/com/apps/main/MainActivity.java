@@ -336,9 +336,14 @@ public class MainActivity extends BaseActivity {
                 showToast("GENERATED_USER_ID = "+user_id);
                 SharedPrefsHandler.saveUserId(user_id,context);
                 retrieveUserSettingsFromRemote(context);
-            } catch (JSONException ignored) { }
-        }, error -> { }
-        );
+            } catch (JSONException e) {
+                showToastRelease("Service temporary unavailable. Please try again Later.");
+                downloaded = false;
+            }
+        }, error -> {
+            showToastRelease("Service temporary unavailable. Please try again Later.");
+            downloaded = false;
+        });
 
         // add it to the RequestQueue
 
@@ -363,9 +368,14 @@ public class MainActivity extends BaseActivity {
                 SharedPrefsHandler.saveUserSettings(settings,context);
                 showToast("SETTINGS REMOTE = "+settings.toString());
                 downloadGames(context);
-            } catch (JSONException ignored) { }
-        }, error -> { }
-        );
+            } catch (JSONException e) {
+                showToastRelease("Service temporary unavailable. Please try again Later.");
+                downloaded = false;
+            }
+        }, error -> {
+            showToastRelease("Service temporary unavailable. Please try again Later.");
+            downloaded = false;
+        });
 
         // add it to the RequestQueue
         queue.add(strReq);
@@ -374,15 +384,16 @@ public class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(GamesDateChagedEvent _event){
-        downloadGames(MainActivity.this, _event.date);
+        downloadGames(MainActivity.this, _event.date, false);
     }
 
     private void downloadGames(Context context) {
-        downloadGames(context, AppUtils.getTodayStringDateFormatTip());
+        downloadGames(context, AppUtils.getTodayStringDateFormatTip(), true);
         GlobalSingleton.startLeaguesDownload();
     }
 
-    private void downloadGames(Context context,String date){
+    // start: the app's start download (retried by the internet check when it fails), not a picked date
+    private void downloadGames(Context context,String date,boolean start){
         showLoading();
         RequestQueue queue = GlobalSingleton.getRequestQueue(context);
 
@@ -448,9 +459,16 @@ public class MainActivity extends BaseActivity {
                 }
                 hideLoading();
                 continueToMainGamesFragment(all_games, leagues,mapLeagues,date);
-            } catch (JSONException ignored) { }
-        }, error -> { }
-        );
+            } catch (JSONException e) {
+                hideLoading();
+                showToastRelease("Service temporary unavailable. Please try again Later.");
+                if (start) downloaded = false;
+            }
+        }, error -> {
+            hideLoading();
+            showToastRelease("Service temporary unavailable. Please try again Later.");
+            if (start) downloaded = false;
+        });
 
         // add it to the RequestQueue
         queue.add(strReq);

@@ -31,12 +31,14 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: first start, consent, guest user, today's games, and the rules under them. */
 @Config(qualifiers = "w360dp-h2000dp")
@@ -129,6 +131,30 @@ public class FirstStartTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(network);
         waitFor(() -> top(activity) instanceof MainGamesFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.layout_no_internet).getVisibility());
+    }
+
+    private static final String UNAVAILABLE = "Service temporary unavailable. Please try again Later.";
+
+    /** Waits for the failure toast, the loading indicator down, and the state the failure leaves; no games shown. */
+    private static void toldOfFailure(MainActivity activity, BooleanSupplier state) {
+        ShadowToast.reset();
+        waitFor(() -> UNAVAILABLE.equals(ShadowToast.getTextOfLatestToast()) && state.getAsBoolean()
+                && activity.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertNull(top(activity));
+    }
+
+    @Test
+    public void failedStartRequestsAreToldAndTriedAgain() {
+        GlobalSingleton.setIntPersistant(1, "consent" + ctx.getPackageName(), ctx);
+        backend.failing.addAll(Arrays.asList("generateGuestUserId", "getSettings", "getGamesList"));
+        MainActivity activity = launch();
+        toldOfFailure(activity, () -> SharedPrefsHandler.getSavedUserId(ctx) == null);
+        backend.failing.remove("generateGuestUserId");
+        toldOfFailure(activity, () -> SharedPrefsHandler.getSavedUserId(ctx) != null && SharedPrefsHandler.getUserSettings(ctx) == null);
+        backend.failing.remove("getSettings");
+        toldOfFailure(activity, () -> SharedPrefsHandler.getUserSettings(ctx) != null);
+        backend.failing.remove("getGamesList");
+        waitFor(() -> top(activity) instanceof MainGamesFragment);
     }
 
     @Test
