@@ -6,14 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
 
+import com.apps.main.sdk.backup.UserSettings;
 import com.apps.main.sdk.helpers.GamesDownloader;
 import com.apps.main.sdk.helpers.IgnitionDownloadManager;
 import com.apps.main.sdk.singleton.GlobalSingleton;
 import com.apps.main.sdk.storage.DayTipContainer;
 import com.apps.main.sdk.storage.Tip;
 import com.apps.main.sdk.storage.User;
+import com.apps.main.sdk.ui.ResizableImageViewH;
+import com.apps.main.storage.RemoteGame;
+import com.apps.main.storage.nomenclator.NomContainer;
+import com.apps.main.storage.nomenclator.NomGameContainer;
+import com.apps.main.storage.nomenclator.NomenclatorHandler;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -28,6 +36,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -230,6 +239,46 @@ public class SdkHelpersTest extends AppTestBase {
         Tip noOdd = tip("Football - X", "n/a", "?", "3");
         assertEquals(0, noOdd.getOdd(), 0);
         assertEquals(3, noOdd.trust);
+    }
+
+    @Test
+    public void foldedLeaguesKickOffZoneDefaultNomenclatorAndImageWidth() {
+        // expanding a league not folded, or one folded twice, keeps the other folded leagues only
+        UserSettings settings = new UserSettings();
+        settings.expandLeague(7);
+        settings.collapseLeague(7);
+        settings.collapseLeague(8);
+        settings.collapseLeague(7);
+        settings.expandLeague(7);
+        assertEquals("[8]", Arrays.toString(settings.collapsed_leagues));
+
+        // a summer kick-off in Bucharest (UTC+3) on a device in Tokyo (UTC+9, no summer time)
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            RemoteGame game = new RemoteGame();
+            game.match_date = "2024-07-15";
+            game.match_time = "18:00";
+            game.fillData();
+            assertEquals("2024-07-16 00:00", game.match_date + " " + game.match_time);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        // nothing saved yet: the built-in nomenclator answers a code it lacks with the code
+        NomContainer nom = NomenclatorHandler.loadNomenclatoare(ctx);
+        assertEquals("ODD_1", nom.getShortLabelByCode("ODD_1"));
+        assertEquals("ODD_1", nom.getShortLabelByProviderCode("ODD_1"));
+        assertEquals("X", nom.getBetGenShortLabelByCode("ODD_X"));
+        assertEquals("HT/FT_X/X", nom.getBetGenLongLabelByCode("HT/FT_X/X"));
+        for (NomGameContainer[] row : nom.odds_format_game_screen)
+            assertTrue(row.length > 0);
+
+        // a 2:1 picture at a height of 50 is 100 wide
+        ResizableImageViewH image = new ResizableImageViewH(ctx, null);
+        image.setImageBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        image.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+        assertEquals(100, image.getMeasuredWidth());
     }
 
     @Test

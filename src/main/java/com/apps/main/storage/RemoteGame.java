@@ -104,7 +104,7 @@ public class RemoteGame {
                 TimeZone tzB = TimeZone.getDefault();
 
                 // source times are in Bucharest time; shift them to the device's zone
-                int offset = tzB.getRawOffset() - tzA.getRawOffset();
+                int offset = tzB.getOffset(timestamp) - tzA.getOffset(timestamp);
                 long matchTimestampInMyLocalZone = timestamp + offset;
 
                 match_time = sdfOut0.format(new Date(matchTimestampInMyLocalZone));

@@ -57,7 +57,7 @@ public class UserSettings {
             collapsed_leagues = new long[]{};
         }
 
-        long[] newCollapsedLeagues = new long[collapsed_leagues.length - 1];
+        long[] newCollapsedLeagues = new long[collapsed_leagues.length];
         int index = 0;
         for (long cl : collapsed_leagues) {
             if (cl != leagueId) {
@@ -66,7 +66,7 @@ public class UserSettings {
             }
         }
 
-        collapsed_leagues = newCollapsedLeagues;
+        collapsed_leagues = Arrays.copyOf(newCollapsedLeagues, index);
     }
 
     public void collapseLeague(long leagueId) {

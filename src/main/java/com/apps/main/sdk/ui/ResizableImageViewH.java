@@ -21,7 +21,7 @@ public class ResizableImageViewH extends ImageView
         if(d!=null)
         {
             int height = View.MeasureSpec.getSize(heightMeasureSpec);
-            int width = (int)Math.ceil((float)height*d.getIntrinsicHeight()/d.getIntrinsicWidth());
+            int width = (int)Math.ceil((float)height*d.getIntrinsicWidth()/d.getIntrinsicHeight());
             setMeasuredDimension(width, height);
         }
         else

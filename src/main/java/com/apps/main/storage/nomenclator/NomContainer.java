@@ -1,7 +1,7 @@
 package com.apps.main.storage.nomenclator;
 
 public class NomContainer {
-    public NomBetGenContainer[] odds_general;
+    public NomBetGenContainer[] odds_general = {};
     public NomGameContainer[][] odds_format_game_screen;
     public NomInfoContainer[] odds_info_general;
     public NomBetGenContainer[] odd_details_betgen;

@@ -63,7 +63,7 @@ public class NomenclatorHandler {
 			"\t\t{\"l_name\":\"W2   (away wins draw no bet)\",\"s_name\":\"W2\",\"code\":\"WI_2\"},\n" +
 			"\t\t\n" +
 			"\t\t{\"l_name\":\"1/1  (half time 1 / final time 1)\",\"s_name\":\"1/1\",\"code\":\"HT/FT_1/1\"},\n" +
-			"\t\t{\"l_name\":\"2/2  (half time 2 / final time 2)\",\"s_name\":\"2/2\",\"code\":\"HT/FT_2/2\"},\n" +
+			"\t\t{\"l_name\":\"2/2  (half time 2 / final time 2)\",\"s_name\":\"2/2\",\"code\":\"HT/FT_2/2\"}\n" +
 			"\n" +
 			"\t],\n" +
 			"\t\"odds_format_game_screen\":[\n" +
@@ -131,7 +131,7 @@ public class NomenclatorHandler {
 			"\t\t\t{\"type\":\"pink\",\"title\":\"*AH (+1.5)\"},\n" +
 			"\t\t\t{\"type\":\"gray\",\"title\":\"1 / \",\"code\":\"HA_1_+1.5\"},\n" +
 			"\t\t\t{\"type\":\"gray\",\"title\":\"2 / \",\"code\":\"HA_2_+1.5\"}\n" +
-			"\t\t],\n" +
+			"\t\t]\n" +
 			"\t\t\n" +
 			"\t]\n" +
 			"\n" +
