@@ -158,9 +158,7 @@ public class BaseFragment extends Fragment {
     }
 
     private void initSettings() {
-        rootView.findViewById(R.id.settings).setOnClickListener(view -> {
-            addFragmentWithTag(new AppSettingsFragment(), "F_SETTINGS", getBaseActivity());
-        });
+        addFragmentWithTag(new AppSettingsFragment(), "F_SETTINGS", getBaseActivity());
     }
 
     private void initInfo() {
