@@ -16,7 +16,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.sdk.PurchaseChecker;
 import com.apps.main.sdk.backup.RemoteTransaction;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
@@ -483,7 +482,7 @@ public class MainActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = GlobalSingleton.getRequestQueue(this);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST, "https://portal.example/clients/main/apps/demo/purchase_api_v1.php",
                     response -> {

@@ -7,9 +7,9 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
 import com.apps.main.sdk.constants.Constants;
+import com.apps.main.sdk.singleton.GlobalSingleton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,7 +78,7 @@ public class PurchaseChecker {
         }
         response.didStartChecking();
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
         final int[] remaining = {pending.length()};
         for (int i = 0; i < pending.length(); i++) {
             JSONObject transaction = pending.optJSONObject(i);

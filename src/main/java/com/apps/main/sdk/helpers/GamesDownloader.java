@@ -6,7 +6,6 @@ import android.os.Handler;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.apps.main.sdk.constants.Constants;
 import com.apps.main.sdk.helpers.smartbanners.storage.SmartBannerData;
 import com.apps.main.sdk.singleton.GlobalSingleton;
@@ -28,9 +27,9 @@ public class GamesDownloader {
     static String[] JSON_EXPECTED_KEYS = new String[]{"games", "games_1", "games_2", "games_3", "games_4", "games_5", "games_6", "games_7"};
 
     public static void downloadGames(Context context, DownloadGamesResponse delegate, DownloadDelayed delegate2, ErrorResponse error) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
         final boolean[] responded200 = {false};
-        queue.add(new StringRequest(Request.Method.GET, Constants.API_URL,
+        Request<String> sent = queue.add(new StringRequest(Request.Method.GET, Constants.API_URL,
                 response -> {
                     try {
                         saveSettings(response, context);
@@ -57,7 +56,7 @@ public class GamesDownloader {
         new Handler().postDelayed(
                 () -> {
                     if (!responded200[0]) {
-                        queue.cancelAll(request -> true);
+                        queue.cancelAll(request -> request == sent);
                         downloadDelayedGames(context, delegate, delegate2, error);
                     }
                 },
@@ -102,7 +101,7 @@ public class GamesDownloader {
     }
 
     public static void downloadGamesDelayed(Context context, DownloadGamesResponse delegate, ErrorResponse error) {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = GlobalSingleton.getRequestQueue(context);
         queue.add(new StringRequest(Request.Method.GET, Constants.API_URL,
                 response -> {
 

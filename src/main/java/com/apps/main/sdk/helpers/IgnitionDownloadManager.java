@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.apps.main.sdk.singleton.GlobalSingleton;
 
 public class IgnitionDownloadManager {
 
@@ -15,7 +15,7 @@ public class IgnitionDownloadManager {
 
     public void downloadFromPaths(String[] paths, Context ctx, IgnitionDownloadManager.OnDownloadListener listener) {
         downloaded = false;
-        Volley.newRequestQueue(ctx).add(new StringRequest(Request.Method.GET, paths[0], response -> {
+        GlobalSingleton.getRequestQueue(ctx).add(new StringRequest(Request.Method.GET, paths[0], response -> {
             if (downloaded) return;
             listener.finishedDownload(new IgnitionDownloadManager.Response(response, 0, null));
             downloaded = true;
@@ -37,7 +37,7 @@ public class IgnitionDownloadManager {
     }
 
     private void downloadDelayed(Context ctx, String path, OnDownloadListener listener) {
-        Volley.newRequestQueue(ctx).add(new StringRequest(Request.Method.GET, path, response -> {
+        GlobalSingleton.getRequestQueue(ctx).add(new StringRequest(Request.Method.GET, path, response -> {
             listener.finishedDownload(new IgnitionDownloadManager.Response(response, 1, null));
         }, error -> {
             listener.finishedDownload(new IgnitionDownloadManager.Response(null, 1, "Please try again later!"));

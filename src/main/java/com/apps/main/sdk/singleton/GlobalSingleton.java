@@ -74,7 +74,7 @@ public class GlobalSingleton {
 
     // Same list AppLeaguesFragment downloads when it has none yet
     public static void startLeaguesDownload() {
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://backend.example/clients/main/apps/studio/appApi_client.php?" +
                         "app=GLOBAL2&fn=paramLeagues&daysAfter=183&daysBefore=183&" +
@@ -119,7 +119,7 @@ public class GlobalSingleton {
 
     public static void deleteTicketAsync(RemoteTicket ticket) {
         String user_id = ticket.user_id != null ? ticket.user_id : SharedPrefsHandler.getSavedUserId(context);
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://api.example/clients/main/apps/app/appApi_client.php?app=GLOBAL2&fn=deleteTicket&user_id="
                         + user_id + "&hash=" + ticket.hash,
