@@ -118,13 +118,13 @@ public class RemoteGame {
 
     private static final long TIME_4_HOURS = 4*3600*1000l;
     public boolean isOld(){
-        return System.currentTimeMillis()-timestamp>TIME_4_HOURS;
+        return timestamp>0 && System.currentTimeMillis()-timestamp>TIME_4_HOURS;
     }
 
     public boolean isPostponed(){
         if(match_status!=null && match_status.trim().toLowerCase().contains("postponed"))
             return true;
-        if(match_awayteam_score.length()==0 && System.currentTimeMillis()-timestamp>TIME_4_HOURS)
+        if(match_awayteam_score.length()==0 && timestamp>0 && System.currentTimeMillis()-timestamp>TIME_4_HOURS)
             return true;
         return false;
     }

@@ -59,6 +59,7 @@ public class ImageHelper {
             if (id != 0) {
                 InputStream ist = context.getResources().openRawResource(id);
                 Bitmap src = BitmapFactory.decodeStream(new BufferedInputStream(ist));
+                ist.close();
 
                 if (dimension == DIMEN_ACTUAL) {
                     return src;

@@ -90,7 +90,8 @@ public class GlobalSingleton {
                         }
                         Collections.sort(leagues_remote,
                                 (league, t1) -> league.country_name.compareToIgnoreCase(t1.country_name));
-                    } catch (JSONException ignored) {
+                    } catch (JSONException e) {
+                        leagues_remote = null;
                     }
                 }, error -> {
         });

@@ -99,7 +99,8 @@ public class Tip{
 		try
 		{
 			new_el = new_el.trim();	
-			new_el = new_el.substring(pref.length());
+			int at = new_el.toLowerCase().indexOf(pref);
+			new_el = new_el.substring(0, at) + new_el.substring(at + pref.length());
 			new_el = new_el.trim();	
 			
 			if(new_el.substring(0, 1).equalsIgnoreCase("-"))

@@ -120,6 +120,7 @@ public class BaseActivity extends FragmentActivity {
                                 // Make sure to set your reference to null so you don't
                                 // show it a second time.
                                 interstitialAdAdmob = null;
+                                loadAdmobAd();
                                 showToast("he ad failed to show.");
                             }
 
