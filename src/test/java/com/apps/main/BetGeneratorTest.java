@@ -296,6 +296,12 @@ public class BetGeneratorTest extends AppTestBase {
         waitFor(() -> text(a, R.id.leagues_txt).equals("All  (4)"));
         failsAndTells(a, "generateTicketMatches", R.id.generate);
         assertTrue(top(a) instanceof BetGeneratorFragment);
+        tap(a, R.id.generate); // left before the answer: the loading ends all the same
+        a.onBackPressed();
+        settle();
+        assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
+        tap(a, R.id.btn_betgen);
+        waitFor(() -> top(a) instanceof BetGeneratorFragment && !text(a, R.id.predictions_txt).endsWith("(0)"));
         generate(a);
         failsAndTells(a, "saveTicket", R.id.btn_validate);
         assertTrue(top(a) instanceof BetGenResultsFragment);

@@ -38,6 +38,8 @@ public class BaseFragment extends Fragment {
 
     public void hideLoading() {
         BaseActivity baseActivity = getBaseActivity();
+        if(baseActivity==null) // the answer may arrive after the user left the screen
+            baseActivity = GlobalSingleton.activity;
         if(baseActivity!=null && baseActivity instanceof BaseActivity)
             baseActivity.hideLoading();
     }
