@@ -336,17 +336,19 @@ public class MainActivity extends BaseActivity {
                 SharedPrefsHandler.saveUserId(user_id,context);
                 retrieveUserSettingsFromRemote(context);
             } catch (JSONException e) {
-                showToastRelease("Service temporary unavailable. Please try again Later.");
-                downloaded = false;
+                startFailed();
             }
-        }, error -> {
-            showToastRelease("Service temporary unavailable. Please try again Later.");
-            downloaded = false;
-        });
+        }, error -> startFailed());
 
         // add it to the RequestQueue
 
         queue.add(strReq);
+    }
+
+    // a start request failed: tell the user, and let the internet check start again
+    private void startFailed() {
+        showToastRelease("Service temporary unavailable. Please try again Later.");
+        downloaded = false;
     }
 
     private void retrieveUserSettingsFromRemote(Context context) {
@@ -368,13 +370,9 @@ public class MainActivity extends BaseActivity {
                 showToast("SETTINGS REMOTE = "+settings.toString());
                 downloadGames(context);
             } catch (JSONException e) {
-                showToastRelease("Service temporary unavailable. Please try again Later.");
-                downloaded = false;
+                startFailed();
             }
-        }, error -> {
-            showToastRelease("Service temporary unavailable. Please try again Later.");
-            downloaded = false;
-        });
+        }, error -> startFailed());
 
         // add it to the RequestQueue
         queue.add(strReq);
