@@ -141,7 +141,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            activity.hideLoading();
+                            hideLoading();
 
                             try{
                                 JSONObject object = new JSONObject(response);
@@ -160,12 +160,12 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                                 Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                             }
 
-                            activity.hideLoading();
+                            hideLoading();
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    activity.hideLoading();
+                    hideLoading();
                     Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                 }
             }) {
@@ -218,7 +218,7 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
-                                activity.hideLoading();
+                                hideLoading();
 
                                 try{
                                     JSONObject object = new JSONObject(response);
@@ -236,12 +236,12 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
                                     Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                                 }
 
-                                activity.hideLoading();
+                                hideLoading();
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        activity.hideLoading();
+                        hideLoading();
                         Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                     }
                 }) {

@@ -95,7 +95,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            activity.hideLoading();
+                            hideLoading();
                             try {
                                 JSONObject json_response = new JSONObject(response);
                                 if (json_response.has("status_code")) {
@@ -114,13 +114,13 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
                                 Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                             }
 
-                            activity.hideLoading();
+                            hideLoading();
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            activity.hideLoading();
+                            hideLoading();
                             Toast.makeText(activity, "Service temporary unavailable. Please try again Later.", Toast.LENGTH_LONG).show();
                         }
                     }) {
