@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 13: sign up, log in, my account, reset password, log out. */
+/** Sign up, log in, my account, reset password, log out. */
 public class AccountTest extends AppTestBase {
 
     static final String TOO_SHORT = "Username and Password must both be over 4 characters in length";

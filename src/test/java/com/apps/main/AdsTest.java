@@ -39,7 +39,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Issue 15: smart banners 1/3/12 and the interstitials, as the games-list answer and a no-ads purchase say. */
+/** Smart banners 1/3/12 and the interstitials, as the games-list answer and a no-ads purchase say. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AdsTest extends AppTestBase {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the bet generator, its results, saved tickets. */
+/** The bet generator, its results, saved tickets. */
 public class BetGeneratorTest extends AppTestBase {
 
     @After

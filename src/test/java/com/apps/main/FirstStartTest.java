@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: first start, consent, guest user, today's games, and the rules under them. */
+/** First start, consent, guest user, today's games, and the rules under them. */
 @Config(qualifiers = "w360dp-h2000dp")
 public class FirstStartTest extends AppTestBase {
 

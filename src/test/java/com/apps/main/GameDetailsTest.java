@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Issue 9: a game's details (header, odds, standings, head-to-head, statistics) and the rate cover. */
+/** A game's details (header, odds, standings, head-to-head, statistics) and the rate cover. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GameDetailsTest extends AppTestBase {
 

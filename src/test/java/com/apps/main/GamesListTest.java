@@ -40,7 +40,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8: the games list (day, search, folding, sort by time, prediction view, details, go-up). */
+/** The games list (day, search, folding, sort by time, prediction view, details, go-up). */
 @Config(qualifiers = "w360dp-h2000dp")
 public class GamesListTest extends AppTestBase {
 
@@ -118,7 +118,7 @@ public class GamesListTest extends AppTestBase {
         row.performClick();
         waitFor(() -> top(a) instanceof GameDetailsFragment && ((TextView) view(a, R.id.league)).length() > 0);
         assertEquals("1033", ((GameDetailsFragment) top(a)).match_id);
-        // issue 20: the header shows the row's kick-off time
+        // the header shows the row's kick-off time
         assertEquals("Romania: Liga I | " + time, ((TextView) view(a, R.id.league)).getText().toString());
     }
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 10: leagues, settings (filters and app options) and the odds explanations. */
+/** Leagues, settings (filters and app options) and the odds explanations. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h2000dp")
 public class LeaguesSettingsTest extends AppTestBase {

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: the side menu, its text pages, sharing, contact and rating. */
+/** The side menu, its text pages, sharing, contact and rating. */
 public class SideMenuTest extends AppTestBase {
 
     private final Context ctx = RuntimeEnvironment.getApplication();

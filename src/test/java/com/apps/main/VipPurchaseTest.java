@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** Issue 14: VIP tips and purchases; the billing stand-in answers unpaid unless a test sets a product paid. */
+/** VIP tips and purchases; the billing stand-in answers unpaid unless a test sets a product paid. */
 public class VipPurchaseTest extends AppTestBase {
 
     @After
