@@ -111,7 +111,7 @@ public class AppLeaguesFragment extends BaseFragment {
     }
 
     private void initInterface() {
-        ListView list = (ListView) rootView.findViewById(R.id.list);
+        ListView list = rootView.findViewById(R.id.list);
         list.setAdapter(new RemoteLeagueAdapter(
                 getBaseActivity(), 0, 0, GlobalSingleton.leagues_remote));
     }

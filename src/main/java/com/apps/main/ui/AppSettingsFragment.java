@@ -50,7 +50,7 @@ public class AppSettingsFragment extends BaseFragment {
         initBottomMenu();
         initInterface();
         if (!displayFilters){
-            RelativeLayout bannerParent = (RelativeLayout) rootView.findViewById(R.id.footer_banner);
+            RelativeLayout bannerParent = rootView.findViewById(R.id.footer_banner);
             if (bannerParent != null) {
                 try {
                     SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(),
@@ -98,10 +98,10 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void initNotifications() {
-        notif_on = (ImageView) rootView.findViewById(R.id.notif_on);
-        notif_off = (ImageView) rootView.findViewById(R.id.notif_off);
-        txt_notif_on = (TextView) rootView.findViewById(R.id.txt_notif_on);
-        txt_notif_off = (TextView) rootView.findViewById(R.id.txt_notif_off);
+        notif_on = rootView.findViewById(R.id.notif_on);
+        notif_off = rootView.findViewById(R.id.notif_off);
+        txt_notif_on = rootView.findViewById(R.id.txt_notif_on);
+        txt_notif_off = rootView.findViewById(R.id.txt_notif_off);
         refreshCheckNotif();
 
         View.OnClickListener onListener = view -> {
@@ -137,10 +137,10 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void initAds() {
-        add_on = (ImageView) rootView.findViewById(R.id.adds_on);
-        add_off = (ImageView) rootView.findViewById(R.id.adds_off);
-        txt_add_on = (TextView) rootView.findViewById(R.id.txt_adds_on);
-        txt_add_off = (TextView) rootView.findViewById(R.id.txt_adds_off);
+        add_on = rootView.findViewById(R.id.adds_on);
+        add_off = rootView.findViewById(R.id.adds_off);
+        txt_add_on = rootView.findViewById(R.id.txt_adds_on);
+        txt_add_off = rootView.findViewById(R.id.txt_adds_off);
         refreshCheckAds();
 
         View.OnClickListener onListener = view -> {
@@ -176,11 +176,11 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void initSort() {
-        sort_1 = (ImageView) rootView.findViewById(R.id.sort_1);
-        sort_2 = (ImageView) rootView.findViewById(R.id.sort_2);
+        sort_1 = rootView.findViewById(R.id.sort_1);
+        sort_2 = rootView.findViewById(R.id.sort_2);
 
-        txt_sort_1 = (TextView) rootView.findViewById(R.id.txt_sort_1);
-        txt_sort_2 = (TextView) rootView.findViewById(R.id.txt_sort_2);
+        txt_sort_1 = rootView.findViewById(R.id.txt_sort_1);
+        txt_sort_2 = rootView.findViewById(R.id.txt_sort_2);
         refreshCheckSort();
 
 
@@ -227,15 +227,15 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void initPredictionDisplay() {
-        prediction_1 = (ImageView) rootView.findViewById(R.id.prediction_1);
-        prediction_2 = (ImageView) rootView.findViewById(R.id.prediction_2);
-        prediction_3 = (ImageView) rootView.findViewById(R.id.prediction_3);
-        prediction_4 = (ImageView) rootView.findViewById(R.id.prediction_4);
+        prediction_1 = rootView.findViewById(R.id.prediction_1);
+        prediction_2 = rootView.findViewById(R.id.prediction_2);
+        prediction_3 = rootView.findViewById(R.id.prediction_3);
+        prediction_4 = rootView.findViewById(R.id.prediction_4);
 
-        txt_prediction_1 = (TextView) rootView.findViewById(R.id.txt_prediction_1);
-        txt_prediction_2 = (TextView) rootView.findViewById(R.id.txt_prediction_2);
-        txt_prediction_3 = (TextView) rootView.findViewById(R.id.txt_prediction_3);
-        txt_prediction_4 = (TextView) rootView.findViewById(R.id.txt_prediction_4);
+        txt_prediction_1 = rootView.findViewById(R.id.txt_prediction_1);
+        txt_prediction_2 = rootView.findViewById(R.id.txt_prediction_2);
+        txt_prediction_3 = rootView.findViewById(R.id.txt_prediction_3);
+        txt_prediction_4 = rootView.findViewById(R.id.txt_prediction_4);
         refreshCheckPrediction();
 
         View.OnClickListener one = view -> {

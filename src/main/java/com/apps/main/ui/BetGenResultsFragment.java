@@ -58,7 +58,7 @@ public class BetGenResultsFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         initInterface();
-        RelativeLayout bannerParent = (RelativeLayout) rootView.findViewById(R.id.footer_banner);
+        RelativeLayout bannerParent = rootView.findViewById(R.id.footer_banner);
         if (bannerParent != null) {
             try {
                 SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(),
@@ -70,9 +70,9 @@ public class BetGenResultsFragment extends BaseFragment {
     }
 
     private void initInterface() {
-        total_odd = (TextView) rootView.findViewById(R.id.total_odd);
+        total_odd = rootView.findViewById(R.id.total_odd);
         validate = rootView.findViewById(R.id.btn_validate);
-        list = (ListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         View blank = rootView.findViewById(R.id.blank);
         View total_odd_parent = rootView.findViewById(R.id.total_odd_parent);
         boolean isEmpty = games == null || games.size() == 0;

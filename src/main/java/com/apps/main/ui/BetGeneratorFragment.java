@@ -98,7 +98,7 @@ public class BetGeneratorFragment extends BaseFragment {
         downloadLeaguesPredictions();
         initGeneration();
 
-        RelativeLayout baner_layout = (RelativeLayout) rootView.findViewById(R.id.footer_banner);
+        RelativeLayout baner_layout = rootView.findViewById(R.id.footer_banner);
 
         if (baner_layout != null) {
             try {
@@ -143,7 +143,7 @@ public class BetGeneratorFragment extends BaseFragment {
         maxOdd = 1.99f;
         refreshNoGames();
         refreshOddsRange();
-        RangeBar rb = (RangeBar) rootView.findViewById(R.id.rangebar1);
+        RangeBar rb = rootView.findViewById(R.id.rangebar1);
         rb.setRangePinsByValue(110f, 200f);
     }
 
@@ -156,7 +156,7 @@ public class BetGeneratorFragment extends BaseFragment {
 
         btn = rootView.findViewById(R.id.btn_2);
         btn.setOnClickListener((v)->{
-            addFragmentWithTag(new AppLeaguesFragment(), "F_BET_GEN", (BaseActivity) getBaseActivity());
+            addFragmentWithTag(new AppLeaguesFragment(), "F_BET_GEN", getBaseActivity());
         });
 
         btn = rootView.findViewById(R.id.btn_3);
@@ -204,7 +204,7 @@ public class BetGeneratorFragment extends BaseFragment {
 
     private void initDate(){
 
-        TextView dates_txt = (TextView) rootView.findViewById(R.id.dates_txt);
+        TextView dates_txt = rootView.findViewById(R.id.dates_txt);
 
         rootView.findViewById(R.id.parent_date).setOnClickListener((v)->{
             ArrayList<CheckContainer> data = new ArrayList<>();
@@ -235,7 +235,7 @@ public class BetGeneratorFragment extends BaseFragment {
             };
 
 
-            addFragmentWithTag(dlg, "F_SELECT", (BaseActivity) getBaseActivity());
+            addFragmentWithTag(dlg, "F_SELECT", getBaseActivity());
         });
 
     }
@@ -248,7 +248,7 @@ public class BetGeneratorFragment extends BaseFragment {
     }
 
     private void initLeagues(){
-        TextView leagues_txt = (TextView) rootView.findViewById(R.id.leagues_txt);
+        TextView leagues_txt = rootView.findViewById(R.id.leagues_txt);
         leagues_txt.setText("All  (" + leagues_remote.size() + ")");
 
         rootView.findViewById(R.id.parent_leagues).setOnClickListener((v)->{
@@ -264,7 +264,7 @@ public class BetGeneratorFragment extends BaseFragment {
     }
 
     private void showLeaguesFragment(){
-        TextView leagues_txt = (TextView) rootView.findViewById(R.id.leagues_txt);
+        TextView leagues_txt = rootView.findViewById(R.id.leagues_txt);
         UserSettings uSettings = SharedPrefsHandler.getUserSettings(getActivity());
 
         SelectCheckFragment dlg = new SelectCheckFragment();
@@ -289,7 +289,7 @@ public class BetGeneratorFragment extends BaseFragment {
             this.leagues = checked;
         };
 
-        addFragmentWithTag(dlg, "F_SELECT", (BaseActivity) getBaseActivity());
+        addFragmentWithTag(dlg, "F_SELECT", getBaseActivity());
     }
 
 
@@ -356,7 +356,7 @@ public class BetGeneratorFragment extends BaseFragment {
     }
 
     private void initPredictions(){
-        TextView predictions_txt = (TextView) rootView.findViewById(R.id.predictions_txt);
+        TextView predictions_txt = rootView.findViewById(R.id.predictions_txt);
         predictions_txt.setText("All  (" + predictions_remote.size() + ")");
 
         rootView.findViewById(R.id.parent_predictions).setOnClickListener((v)->{
@@ -371,7 +371,7 @@ public class BetGeneratorFragment extends BaseFragment {
     }
 
     private void showPredictionsFragment(){
-        TextView predictions_txt = (TextView) rootView.findViewById(R.id.predictions_txt);
+        TextView predictions_txt = rootView.findViewById(R.id.predictions_txt);
 
         SelectCheckFragment dlg = new SelectCheckFragment();
 
@@ -393,7 +393,7 @@ public class BetGeneratorFragment extends BaseFragment {
             this.predictions = checked;
         };
 
-        addFragmentWithTag(dlg, "F_SELECT", (BaseActivity) getBaseActivity());
+        addFragmentWithTag(dlg, "F_SELECT", getBaseActivity());
     }
 
     private void initNoGames(){
@@ -419,7 +419,7 @@ public class BetGeneratorFragment extends BaseFragment {
     float maxOdd;
 
     private void initOddRange(){
-        RangeBar rb = (RangeBar) rootView.findViewById(R.id.rangebar1);
+        RangeBar rb = rootView.findViewById(R.id.rangebar1);
 
         rb.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
@@ -654,6 +654,6 @@ public class BetGeneratorFragment extends BaseFragment {
         dlg.games = games;
         dlg.hash = this.hash;
 
-        addFragmentWithTag(dlg, "F_GEN_RES_GAMES", (BaseActivity) getBaseActivity());
+        addFragmentWithTag(dlg, "F_GEN_RES_GAMES", getBaseActivity());
     }
 }

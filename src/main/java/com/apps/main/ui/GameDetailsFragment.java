@@ -98,7 +98,7 @@ public class GameDetailsFragment extends BaseFragment {
         intiRate3();
         startDownload();
 
-        final RelativeLayout footer_banner = (RelativeLayout) rootView.findViewById(R.id.footer_banner);
+        final RelativeLayout footer_banner = rootView.findViewById(R.id.footer_banner);
         if (footer_banner != null) {
             try {
                 SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(), GlobalSingleton.smartBannersMap.get(12), footer_banner);
@@ -145,13 +145,13 @@ public class GameDetailsFragment extends BaseFragment {
     }
 
     private void initHeader(RemoteGameEx remoteGame) {
-        TextView league = (TextView) rootView.findViewById(R.id.league);
-        TextView team_1 = (TextView) rootView.findViewById(R.id.team_1);
-        TextView team_2 = (TextView) rootView.findViewById(R.id.team_2);
-        TextView score_1 = (TextView) rootView.findViewById(R.id.score_1);
-        TextView score_2 = (TextView) rootView.findViewById(R.id.score_2);
-        ImageView img_1 = (ImageView) rootView.findViewById(R.id.img_1);
-        ImageView img_2 = (ImageView) rootView.findViewById(R.id.img_2);
+        TextView league = rootView.findViewById(R.id.league);
+        TextView team_1 = rootView.findViewById(R.id.team_1);
+        TextView team_2 = rootView.findViewById(R.id.team_2);
+        TextView score_1 = rootView.findViewById(R.id.score_1);
+        TextView score_2 = rootView.findViewById(R.id.score_2);
+        ImageView img_1 = rootView.findViewById(R.id.img_1);
+        ImageView img_2 = rootView.findViewById(R.id.img_2);
 
         league.setText("" + remoteGame.country_name + ": " + remoteGame.league_name + " | " + remoteGame.match_time + "");
         team_1.setText(remoteGame.getDecodedTeam1Name());
@@ -175,17 +175,17 @@ public class GameDetailsFragment extends BaseFragment {
     }
 
     private void initSelection() {
-        scroll = (ScrollView) rootView.findViewById(R.id.scroll);
+        scroll = rootView.findViewById(R.id.scroll);
 
-        txt_odds = (TextView) rootView.findViewById(R.id.btn_odds);
-        txt_standings = (TextView) rootView.findViewById(R.id.btn_standings);
-        txt_h2h = (TextView) rootView.findViewById(R.id.btn_h2h);
-        txt_stats = (TextView) rootView.findViewById(R.id.btn_stats);
+        txt_odds = rootView.findViewById(R.id.btn_odds);
+        txt_standings = rootView.findViewById(R.id.btn_standings);
+        txt_h2h = rootView.findViewById(R.id.btn_h2h);
+        txt_stats = rootView.findViewById(R.id.btn_stats);
 
-        parent_odds = (LinearLayout) rootView.findViewById(R.id.parent_odds);
-        parent_standings = (LinearLayout) rootView.findViewById(R.id.parent_standings);
-        parent_h2h = (LinearLayout) rootView.findViewById(R.id.parent_h2h);
-        parent_stats = (LinearLayout) rootView.findViewById(R.id.parent_stats);
+        parent_odds = rootView.findViewById(R.id.parent_odds);
+        parent_standings = rootView.findViewById(R.id.parent_standings);
+        parent_h2h = rootView.findViewById(R.id.parent_h2h);
+        parent_stats = rootView.findViewById(R.id.parent_stats);
 
         txt_odds.setOnClickListener(view -> {
             scroll.fullScroll(ScrollView.FOCUS_UP);
@@ -244,7 +244,7 @@ public class GameDetailsFragment extends BaseFragment {
         LinkedTreeMap<String, LinkedTreeMap<String, String>> odds_cmp = remoteGame.odds_cmp;
         for (NomGameContainer[] odds : NomenclatorHandler.loadNomenclatoare(getActivity()).odds_format_game_screen) {
             View view = View.inflate(getActivity(), R.layout.cell_odds_new, null);
-            TextView txt_1 = (TextView) view.findViewById(R.id.txt_1);
+            TextView txt_1 = view.findViewById(R.id.txt_1);
             for (NomGameContainer odd : odds) {
                 if (odd.type.equalsIgnoreCase("gray")) {
                     txt_1.append(odd.title);
@@ -288,14 +288,14 @@ public class GameDetailsFragment extends BaseFragment {
             LinearLayout row;
             if (i == 0 && standing.league_round.length() > 0) {
                 row = (LinearLayout) View.inflate(getActivity(), R.layout.cell_header_groups, null);
-                TextView txt = (TextView) row.findViewById(R.id.title);
+                TextView txt = row.findViewById(R.id.title);
                 txt.setText(standing.league_round);
                 parent_standings.addView(row);
             } else if (i > 0 && standing.league_round.length() > 0 && remoteGame.standing[i - 1].league_round.length() > 0) {
                 if (!standing.league_round.equalsIgnoreCase(remoteGame.standing[i - 1].league_round)) {
                     roundNr = 1;
                     row = (LinearLayout) View.inflate(getActivity(), R.layout.cell_header_groups, null);
-                    TextView txt = (TextView) row.findViewById(R.id.title);
+                    TextView txt = row.findViewById(R.id.title);
                     txt.setText(standing.league_round);
                     parent_standings.addView(row);
                 }
@@ -303,13 +303,13 @@ public class GameDetailsFragment extends BaseFragment {
 
             row = (LinearLayout) View.inflate(getActivity(), R.layout.cell_standings, null);
             if (i % 2 == 0) row.setBackgroundColor(Color.parseColor("#f3f3f3"));
-            TextView txt_title = (TextView) row.findViewById(R.id.txt_title);
-            TextView txt_gp = (TextView) row.findViewById(R.id.txt_gp);
-            TextView txt_g = (TextView) row.findViewById(R.id.txt_g);
-            TextView txt_p = (TextView) row.findViewById(R.id.txt_p);
-            TextView team_line_g = (TextView) row.findViewById(R.id.tl_g);
-            TextView team_line_gp = (TextView) row.findViewById(R.id.tl_gp);
-            TextView team_line_p = (TextView) row.findViewById(R.id.tl_p1);
+            TextView txt_title = row.findViewById(R.id.txt_title);
+            TextView txt_gp = row.findViewById(R.id.txt_gp);
+            TextView txt_g = row.findViewById(R.id.txt_g);
+            TextView txt_p = row.findViewById(R.id.txt_p);
+            TextView team_line_g = row.findViewById(R.id.tl_g);
+            TextView team_line_gp = row.findViewById(R.id.tl_gp);
+            TextView team_line_p = row.findViewById(R.id.tl_p1);
 
             txt_title.setText(roundNr++ + "." + standing.team_name);
             txt_gp.setText("" + (Integer.parseInt(standing.overall_league_W) +
@@ -371,8 +371,8 @@ public class GameDetailsFragment extends BaseFragment {
     }
 
     private void initH2H(RemoteGameEx remoteGame) {
-        TextView txt_ranking_1 = (TextView) rootView.findViewById(R.id.txt_ranking_1);
-        TextView txt_ranking_2 = (TextView) rootView.findViewById(R.id.txt_ranking_2);
+        TextView txt_ranking_1 = rootView.findViewById(R.id.txt_ranking_1);
+        TextView txt_ranking_2 = rootView.findViewById(R.id.txt_ranking_2);
         views_1 = views_2 = views_3 = null;
         try {
             for (int i = 0; i < remoteGame.standing.length; i++) {
@@ -387,31 +387,31 @@ public class GameDetailsFragment extends BaseFragment {
         } catch (Exception ignored) {
         }
 
-        TextView team_1_name = (TextView) rootView.findViewById(R.id.team_1_h2h);
-        TextView team_2_name = (TextView) rootView.findViewById(R.id.team_2_h2h);
+        TextView team_1_name = rootView.findViewById(R.id.team_1_h2h);
+        TextView team_2_name = rootView.findViewById(R.id.team_2_h2h);
 
         team_1_name.setText("" + remoteGame.getDecodedTeam1Name());
         team_2_name.setText("" + remoteGame.getDecodedTeam2Name());
 
-        TextView txt_h2h_1_1 = (TextView) rootView.findViewById(R.id.txt_h2h_1_1);
-        TextView txt_h2h_1_2 = (TextView) rootView.findViewById(R.id.txt_h2h_1_2);
-        TextView txt_h2h_1_3 = (TextView) rootView.findViewById(R.id.txt_h2h_1_3);
-        TextView txt_h2h_1_4 = (TextView) rootView.findViewById(R.id.txt_h2h_1_4);
-        TextView txt_h2h_1_5 = (TextView) rootView.findViewById(R.id.txt_h2h_1_5);
+        TextView txt_h2h_1_1 = rootView.findViewById(R.id.txt_h2h_1_1);
+        TextView txt_h2h_1_2 = rootView.findViewById(R.id.txt_h2h_1_2);
+        TextView txt_h2h_1_3 = rootView.findViewById(R.id.txt_h2h_1_3);
+        TextView txt_h2h_1_4 = rootView.findViewById(R.id.txt_h2h_1_4);
+        TextView txt_h2h_1_5 = rootView.findViewById(R.id.txt_h2h_1_5);
 
-        TextView txt_h2h_2_1 = (TextView) rootView.findViewById(R.id.txt_h2h_2_1);
-        TextView txt_h2h_2_2 = (TextView) rootView.findViewById(R.id.txt_h2h_2_2);
-        TextView txt_h2h_2_3 = (TextView) rootView.findViewById(R.id.txt_h2h_2_3);
-        TextView txt_h2h_2_4 = (TextView) rootView.findViewById(R.id.txt_h2h_2_4);
-        TextView txt_h2h_2_5 = (TextView) rootView.findViewById(R.id.txt_h2h_2_5);
+        TextView txt_h2h_2_1 = rootView.findViewById(R.id.txt_h2h_2_1);
+        TextView txt_h2h_2_2 = rootView.findViewById(R.id.txt_h2h_2_2);
+        TextView txt_h2h_2_3 = rootView.findViewById(R.id.txt_h2h_2_3);
+        TextView txt_h2h_2_4 = rootView.findViewById(R.id.txt_h2h_2_4);
+        TextView txt_h2h_2_5 = rootView.findViewById(R.id.txt_h2h_2_5);
 
-        TextView title_1_h = (TextView) rootView.findViewById(R.id.title_1_h);
-        TextView title_2_h = (TextView) rootView.findViewById(R.id.title_2_h);
-        TextView title_3_h = (TextView) rootView.findViewById(R.id.title_3_h);
+        TextView title_1_h = rootView.findViewById(R.id.title_1_h);
+        TextView title_2_h = rootView.findViewById(R.id.title_2_h);
+        TextView title_3_h = rootView.findViewById(R.id.title_3_h);
 
-        TextView load_1 = (TextView) rootView.findViewById(R.id.load_1);
-        TextView load_2 = (TextView) rootView.findViewById(R.id.load_2);
-        TextView load_3 = (TextView) rootView.findViewById(R.id.load_3);
+        TextView load_1 = rootView.findViewById(R.id.load_1);
+        TextView load_2 = rootView.findViewById(R.id.load_2);
+        TextView load_3 = rootView.findViewById(R.id.load_3);
 
         if (remoteGame.h2h == null) {
             rootView.findViewById(R.id.parent_form_1).setVisibility(View.GONE);
@@ -427,9 +427,9 @@ public class GameDetailsFragment extends BaseFragment {
             return;
         }
 
-        LinearLayout parent_1 = (LinearLayout) rootView.findViewById(R.id.parent_1);
-        LinearLayout parent_2 = (LinearLayout) rootView.findViewById(R.id.parent_2);
-        LinearLayout parent_3 = (LinearLayout) rootView.findViewById(R.id.parent_3);
+        LinearLayout parent_1 = rootView.findViewById(R.id.parent_1);
+        LinearLayout parent_2 = rootView.findViewById(R.id.parent_2);
+        LinearLayout parent_3 = rootView.findViewById(R.id.parent_3);
 
         title_2_h.setText(Html.fromHtml("Last Matches " + remoteGame.getDecodedTeam1Name().toUpperCase()));
         title_3_h.setText(Html.fromHtml("Last Matches " + remoteGame.getDecodedTeam2Name().toUpperCase()));
@@ -591,18 +591,18 @@ public class GameDetailsFragment extends BaseFragment {
 
     private View getDirectH2HView(RemoteGame g) {
         View view = View.inflate(getActivity(), R.layout.cell_h2h, null);
-        TextView team_1 = (TextView) view.findViewById(R.id.txt_team_1);
-        TextView txt_day = (TextView) view.findViewById(R.id.txt_day);
-        TextView team_2 = (TextView) view.findViewById(R.id.txt_team_2);
-        TextView score_1 = (TextView) view.findViewById(R.id.txt_score_1);
-        TextView score_2 = (TextView) view.findViewById(R.id.txt_score_2);
+        TextView team_1 = view.findViewById(R.id.txt_team_1);
+        TextView txt_day = view.findViewById(R.id.txt_day);
+        TextView team_2 = view.findViewById(R.id.txt_team_2);
+        TextView score_1 = view.findViewById(R.id.txt_score_1);
+        TextView score_2 = view.findViewById(R.id.txt_score_2);
 
         txt_day.setText(g.match_date.split("-")[2] + "." + g.match_date.split("-")[1]);
         team_1.setText(g.getDecodedTeam1Name());
         team_2.setText(g.getDecodedTeam2Name());
         score_1.setText(g.match_hometeam_score);
         score_2.setText(g.match_awayteam_score);
-        TextView txt_status = (TextView) view.findViewById(R.id.txt_status);
+        TextView txt_status = view.findViewById(R.id.txt_status);
         txt_status.setVisibility(View.INVISIBLE);
         try {
             int t1 = Integer.parseInt(g.match_hometeam_score);
@@ -621,18 +621,18 @@ public class GameDetailsFragment extends BaseFragment {
 
     private View getH2HView(RemoteGame g, String teamName) {
         View view = View.inflate(getActivity(), R.layout.cell_h2h, null);
-        TextView team_1 = (TextView) view.findViewById(R.id.txt_team_1);
-        TextView txt_day = (TextView) view.findViewById(R.id.txt_day);
-        TextView team_2 = (TextView) view.findViewById(R.id.txt_team_2);
-        TextView score_1 = (TextView) view.findViewById(R.id.txt_score_1);
-        TextView score_2 = (TextView) view.findViewById(R.id.txt_score_2);
+        TextView team_1 = view.findViewById(R.id.txt_team_1);
+        TextView txt_day = view.findViewById(R.id.txt_day);
+        TextView team_2 = view.findViewById(R.id.txt_team_2);
+        TextView score_1 = view.findViewById(R.id.txt_score_1);
+        TextView score_2 = view.findViewById(R.id.txt_score_2);
 
         txt_day.setText(g.match_date.split("-")[2] + "." + g.match_date.split("-")[1]);
         team_1.setText(g.getDecodedTeam1Name());
         team_2.setText(g.getDecodedTeam2Name());
         score_1.setText(g.match_hometeam_score);
         score_2.setText(g.match_awayteam_score);
-        TextView txt_status = (TextView) view.findViewById(R.id.txt_status);
+        TextView txt_status = view.findViewById(R.id.txt_status);
 
         String status = "D";
         String color = "#ffffff";
@@ -699,9 +699,9 @@ public class GameDetailsFragment extends BaseFragment {
         if (remoteGame.statistics_data == null) return;
         for (Statistic s : remoteGame.statistics_data) {
             LinearLayout row = (LinearLayout) View.inflate(getActivity(), R.layout.cell_statistic, null);
-            TextView txt_method_1 = (TextView) row.findViewById(R.id.txt_1);
-            TextView txt_title = (TextView) row.findViewById(R.id.txt_title);
-            TextView txt_method_2 = (TextView) row.findViewById(R.id.txt_2);
+            TextView txt_method_1 = row.findViewById(R.id.txt_1);
+            TextView txt_title = row.findViewById(R.id.txt_title);
+            TextView txt_method_2 = row.findViewById(R.id.txt_2);
             txt_method_1.setText(s.home);
             txt_title.setText(s.type.toUpperCase());
             txt_method_2.setText(s.away);
@@ -709,7 +709,7 @@ public class GameDetailsFragment extends BaseFragment {
             float v1 = Float.parseFloat(s.home.replace("%", ""));
             float v2 = Float.parseFloat(s.away.replace("%", ""));
 
-            LinearLayout parent_percentage = (LinearLayout) row.findViewById(R.id.parent_percentage);
+            LinearLayout parent_percentage = row.findViewById(R.id.parent_percentage);
             View view_percentage = row.findViewById(R.id.bar_percentage);
             parent_percentage.setWeightSum(v2 + v1);
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view_percentage.getLayoutParams();

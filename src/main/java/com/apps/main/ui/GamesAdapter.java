@@ -55,8 +55,8 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
         }
 
         final RemoteGame item = getItem(position);
-        final TextView txtBasePrediction = (TextView) v.findViewById(R.id.base_prediction);
-        final TextView txtBasePercent = (TextView) v.findViewById(R.id.base_percent);
+        final TextView txtBasePrediction = v.findViewById(R.id.base_prediction);
+        final TextView txtBasePercent = v.findViewById(R.id.base_percent);
 
         txtBasePrediction.setText(nCont.getShortLabelByCode(item.base_prediction));
 
@@ -70,7 +70,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             txtBasePercent.setText("-");
         }
 
-        final ImageView imgBanner = (ImageView) v.findViewById(R.id.img_banner_tbl);
+        final ImageView imgBanner = v.findViewById(R.id.img_banner_tbl);
 
         if (position % 40 == 0 && position != 0) {
 
@@ -97,9 +97,9 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
         final View cellHeader = v.findViewById(R.id.cell_league);
         final View downSeparator = v.findViewById(R.id.separator_down);
 
-        final ImageView imgFav = (ImageView) v.findViewById(R.id.img_status);
-        final TextView txtScore1 = (TextView) v.findViewById(R.id.score_1);
-        final TextView txtScore2 = (TextView) v.findViewById(R.id.score_2);
+        final ImageView imgFav = v.findViewById(R.id.img_status);
+        final TextView txtScore1 = v.findViewById(R.id.score_1);
+        final TextView txtScore2 = v.findViewById(R.id.score_2);
 
         if (item.favorite) {
             cellHeader.setBackgroundColor(Color.parseColor("#00373d"));
@@ -114,9 +114,9 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
         if (!item.hidden) {
             cell.setVisibility(View.VISIBLE);
             leagueCover.setVisibility(View.VISIBLE);
-            final TextView txtHour = (TextView) v.findViewById(R.id.hour);
-            final TextView txtMinute = (TextView) v.findViewById(R.id.minute);
-            final TextView txtFT = (TextView) v.findViewById(R.id.txt_ft);
+            final TextView txtHour = v.findViewById(R.id.hour);
+            final TextView txtMinute = v.findViewById(R.id.minute);
+            final TextView txtFT = v.findViewById(R.id.txt_ft);
             final boolean postponed;
             postponed = item.isPostponed();
 
@@ -138,8 +138,8 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
 
 
         /* Add values to fields : START */
-            final TextView team_1 = (TextView) v.findViewById(R.id.team_1);
-            final TextView team_2 = (TextView) v.findViewById(R.id.team_2);
+            final TextView team_1 = v.findViewById(R.id.team_1);
+            final TextView team_2 = v.findViewById(R.id.team_2);
 
             team_1.setText(item.match_hometeam_name);
             team_2.setText(item.match_awayteam_name);
@@ -190,8 +190,8 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                 team_2.setTypeface(TTFaces.getFont(getContext(), "fonts/Adelle Sans W04 Regular.ttf"));
             }
 
-            ImageView icon1 = (ImageView) v.findViewById(R.id.img_1);
-            ImageView icon2 = (ImageView) v.findViewById(R.id.img_2);
+            ImageView icon1 = v.findViewById(R.id.img_1);
+            ImageView icon2 = v.findViewById(R.id.img_2);
 
             if (item.team_home_badge.length() > 0) {
                 Picasso.get()
@@ -212,9 +212,9 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             }
         /* Add values to fields : END */
 
-            final TextView txtPercent1 = (TextView) v.findViewById(R.id.percent_1);
-            final TextView txtPercent2 = (TextView) v.findViewById(R.id.percent_2);
-            final TextView txtPercent3 = (TextView) v.findViewById(R.id.percent_3);
+            final TextView txtPercent1 = v.findViewById(R.id.percent_1);
+            final TextView txtPercent2 = v.findViewById(R.id.percent_2);
+            final TextView txtPercent3 = v.findViewById(R.id.percent_3);
 
             final View graphDivider1 = v.findViewById(R.id.bar_1);
             final View graphDivider2 = v.findViewById(R.id.bar_2);
@@ -309,7 +309,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                 paddingBottomTop.setVisibility(View.GONE);
             }
 
-            final TextView txtLeagueName = (TextView) v.findViewById(R.id.txt_league);
+            final TextView txtLeagueName = v.findViewById(R.id.txt_league);
             txtLeagueName.setText(item.country_name + ": " + item.league_name);
 
             if (position == 0) {
@@ -327,9 +327,9 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             }
 
        /* TextView label + Visibility BEGIN */
-            final TextView txt1 = (TextView) v.findViewById(R.id.txt_1);
-            final TextView txt2 = (TextView) v.findViewById(R.id.txt_2);
-            final TextView txt3 = (TextView) v.findViewById(R.id.txt_3);
+            final TextView txt1 = v.findViewById(R.id.txt_1);
+            final TextView txt2 = v.findViewById(R.id.txt_2);
+            final TextView txt3 = v.findViewById(R.id.txt_3);
 
             switch (settings.prediction_option) {
                 case 2:

@@ -122,9 +122,9 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
             row = infalInflater.inflate(R.layout.cell_exp_league, null);
         }
 
-        TextView txt_1 = (TextView) row.findViewById(R.id.txt_1);
-        TextView txt_2 = (TextView) row.findViewById(R.id.txt_2);
-        TextView txt_3 = (TextView) row.findViewById(R.id.txt_3);
+        TextView txt_1 = row.findViewById(R.id.txt_1);
+        TextView txt_2 = row.findViewById(R.id.txt_2);
+        TextView txt_3 = row.findViewById(R.id.txt_3);
 
         txt_1.setVisibility(View.VISIBLE);
         txt_2.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
 
 
         final ShortLeague league = getGroup(groupPosition);
-        ImageView img_banner = (ImageView) row.findViewById(R.id.img_banner);
+        ImageView img_banner = row.findViewById(R.id.img_banner);
         View cell = row.findViewById(R.id.cell);
 
         View ll_league = row.findViewById(R.id.ll_league);
@@ -200,7 +200,7 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
             } else
                 img_banner.setVisibility(View.GONE);
 
-            TextView txt_league = (TextView) row.findViewById(R.id.txt_league);
+            TextView txt_league = row.findViewById(R.id.txt_league);
             txt_league.setText(league.country + ": " + league.name);
 
             final LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) txt_league.getLayoutParams();
@@ -208,15 +208,15 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
                 layoutParams1.weight = league_weight;
                 txt_league.setLayoutParams(layoutParams1);
             }
-            ImageView img_group = (ImageView) row.findViewById(R.id.img_group);
+            ImageView img_group = row.findViewById(R.id.img_group);
             if (isExpanded)
                 img_group.setImageResource(R.drawable.go_up);
             else
                 img_group.setImageResource(R.drawable.go_down);
 
-            TextView league_header = (TextView) row.findViewById(R.id.league_header);
+            TextView league_header = row.findViewById(R.id.league_header);
             View league_header_parent = row.findViewById(R.id.league_header_parent);
-            TextView league_header_date = (TextView) row.findViewById(R.id.league_header_date);
+            TextView league_header_date = row.findViewById(R.id.league_header_date);
 
             league_header_date.setText(dateStr);
 
@@ -279,12 +279,12 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
 
         final ShortLeague league = getGroup(groupPosition);
         final View separator = row.findViewById(R.id.separator_down);
-        ImageView img_status = (ImageView) row.findViewById(R.id.img_status);
-        TextView score_1 = (TextView) row.findViewById(R.id.score_1);
-        TextView score_2 = (TextView) row.findViewById(R.id.score_2);
+        ImageView img_status = row.findViewById(R.id.img_status);
+        TextView score_1 = row.findViewById(R.id.score_1);
+        TextView score_2 = row.findViewById(R.id.score_2);
 
-        TextView base_prediction = (TextView) row.findViewById(R.id.base_prediction);
-        TextView base_percent = (TextView) row.findViewById(R.id.base_percent);
+        TextView base_prediction = row.findViewById(R.id.base_prediction);
+        TextView base_percent = row.findViewById(R.id.base_percent);
         base_prediction.setText(nCont.getShortLabelByCode(game.base_prediction));
         try {
             if (game.odds_cmp!=null)
@@ -308,9 +308,9 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
         if (!game.hidden) {
             cell.setVisibility(View.VISIBLE);
 
-            TextView txt_h = (TextView) row.findViewById(R.id.hour);
-            TextView txt_m = (TextView) row.findViewById(R.id.minute);
-            TextView txt_ft = (TextView) row.findViewById(R.id.txt_ft);
+            TextView txt_h = row.findViewById(R.id.hour);
+            TextView txt_m = row.findViewById(R.id.minute);
+            TextView txt_ft = row.findViewById(R.id.txt_ft);
             boolean to_handle_odds = false;
             if (game.isPostponed()) {
                 txt_h.setText("");
@@ -327,8 +327,8 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
                 txt_ft.setText("");
             }
 
-            final TextView team_1 = (TextView) row.findViewById(R.id.team_1);
-            final TextView team_2 = (TextView) row.findViewById(R.id.team_2);
+            final TextView team_1 = row.findViewById(R.id.team_1);
+            final TextView team_2 = row.findViewById(R.id.team_2);
 
             team_1.setText(game.match_hometeam_name);
             team_2.setText(game.match_awayteam_name);
@@ -372,8 +372,8 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
             }
 
 
-            final ImageView img_1 = (ImageView) row.findViewById(R.id.img_1);
-            final ImageView img_2 = (ImageView) row.findViewById(R.id.img_2);
+            final ImageView img_1 = row.findViewById(R.id.img_1);
+            final ImageView img_2 = row.findViewById(R.id.img_2);
 
             if (game.team_home_badge.length() > 0) {
 
@@ -390,9 +390,9 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
                 img_2.setImageResource(R.drawable.round_white);
             }
 
-            final TextView percent_1 = (TextView) row.findViewById(R.id.percent_1);
-            final TextView percent_2 = (TextView) row.findViewById(R.id.percent_2);
-            final TextView percent_3 = (TextView) row.findViewById(R.id.percent_3);
+            final TextView percent_1 = row.findViewById(R.id.percent_1);
+            final TextView percent_2 = row.findViewById(R.id.percent_2);
+            final TextView percent_3 = row.findViewById(R.id.percent_3);
 
             final View bar_1 = row.findViewById(R.id.bar_1);
             final View bar_2 = row.findViewById(R.id.bar_2);

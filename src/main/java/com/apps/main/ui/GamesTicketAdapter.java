@@ -43,8 +43,8 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
 
 
         View parent_league = convertView.findViewById(R.id.parent_league);
-        TextView txt_league = (TextView) convertView.findViewById(R.id.txt_league);
-        TextView txt_day = (TextView) convertView.findViewById(R.id.txt_day);
+        TextView txt_league = convertView.findViewById(R.id.txt_league);
+        TextView txt_day = convertView.findViewById(R.id.txt_day);
         txt_league.setText(g.match.country_name + ": " + g.match.league_name);
         txt_day.setText(g.match.match_date.split("-")[2] + "." + g.match.match_date.split("-")[1]);
 
@@ -60,10 +60,10 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
         }
 
 
-        TextView hour = (TextView) convertView.findViewById(R.id.hour);
-        TextView minute = (TextView) convertView.findViewById(R.id.minute);
-        TextView txt_ft = (TextView) convertView.findViewById(R.id.txt_ft);
-        ImageView img_status = (ImageView) convertView.findViewById(R.id.img_status);
+        TextView hour = convertView.findViewById(R.id.hour);
+        TextView minute = convertView.findViewById(R.id.minute);
+        TextView txt_ft = convertView.findViewById(R.id.txt_ft);
+        ImageView img_status = convertView.findViewById(R.id.img_status);
         img_status.setImageResource(R.drawable.undisputed);
 
         if (g.match.isPostponed()) {
@@ -100,10 +100,10 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
         }
 
 
-        TextView team_1 = (TextView) convertView.findViewById(R.id.team_1);
-        TextView team_2 = (TextView) convertView.findViewById(R.id.team_2);
-        TextView score_1 = (TextView) convertView.findViewById(R.id.score_1);
-        TextView score_2 = (TextView) convertView.findViewById(R.id.score_2);
+        TextView team_1 = convertView.findViewById(R.id.team_1);
+        TextView team_2 = convertView.findViewById(R.id.team_2);
+        TextView score_1 = convertView.findViewById(R.id.score_1);
+        TextView score_2 = convertView.findViewById(R.id.score_2);
 
         team_1.setText(g.match.match_hometeam_name);
         team_2.setText(g.match.match_awayteam_name);
@@ -155,8 +155,8 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
         }
 
 
-        ImageView img_1 = (ImageView) convertView.findViewById(R.id.img_1);
-        ImageView img_2 = (ImageView) convertView.findViewById(R.id.img_2);
+        ImageView img_1 = convertView.findViewById(R.id.img_1);
+        ImageView img_2 = convertView.findViewById(R.id.img_2);
 
         if (g.match.team_home_badge.length() > 0)
             Picasso.get().load(g.match.team_home_badge).into(img_1);
@@ -169,9 +169,9 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
             img_2.setImageResource(R.drawable.round_white);
 
 
-        TextView percent_1 = (TextView) convertView.findViewById(R.id.percent_1);
-        TextView percent_2 = (TextView) convertView.findViewById(R.id.percent_2);
-        TextView percent_3 = (TextView) convertView.findViewById(R.id.percent_3);
+        TextView percent_1 = convertView.findViewById(R.id.percent_1);
+        TextView percent_2 = convertView.findViewById(R.id.percent_2);
+        TextView percent_3 = convertView.findViewById(R.id.percent_3);
 
         percent_1.setText(nCont.getBetGenShortLabelByCode(g.prediction));
         percent_2.setText(g.odd);

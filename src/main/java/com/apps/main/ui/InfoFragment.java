@@ -35,7 +35,7 @@ public class InfoFragment extends BaseFragment {
 	}
 	
 	private void initInterface() {
-		LinearLayout parent_content = (LinearLayout) rootView.findViewById(R.id.parent_content);
+		LinearLayout parent_content = rootView.findViewById(R.id.parent_content);
 		
 		NomContainer nCont = NomenclatorHandler.loadNomenclatoare(getBaseActivity());
 		for (int i = 0 ; i < nCont.odds_info_general.length; i++) {
@@ -52,14 +52,14 @@ public class InfoFragment extends BaseFragment {
 			}
 			if (doInsert) { //add group header
 				View cell = View.inflate(getActivity(), R.layout.cell_header_info, null);
-				TextView txt_1 = (TextView) cell.findViewById(R.id.txt_1);
+				TextView txt_1 = cell.findViewById(R.id.txt_1);
 				txt_1.setText(nicInsert.group);
 				parent_content.addView(cell);
 			}
 			//add cell group
 			View cell = View.inflate(getActivity(), R.layout.cell_odd_info, null);
-			TextView txt_1 = (TextView) cell.findViewById(R.id.txt_1);
-			TextView txt_2 = (TextView) cell.findViewById(R.id.txt_2);
+			TextView txt_1 = cell.findViewById(R.id.txt_1);
+			TextView txt_2 = cell.findViewById(R.id.txt_2);
 			txt_1.setText(nicInsert.title);
 			txt_2.setText(nicInsert.explanation);
 			parent_content.addView(cell);

@@ -162,7 +162,7 @@ public class MainGamesFragment extends BaseFragment {
     }
 
     private void initDate() {
-        TextView date_txt = (TextView) rootView.findViewById(R.id.date);
+        TextView date_txt = rootView.findViewById(R.id.date);
         date_txt.setText(date);
     }
 
@@ -218,8 +218,8 @@ public class MainGamesFragment extends BaseFragment {
     }
 
     private void initList() {
-        listView = (ExpandableListView) rootView.findViewById(R.id.list);
-        listView_all = (ListView) rootView.findViewById(R.id.list_all);
+        listView = rootView.findViewById(R.id.list);
+        listView_all = rootView.findViewById(R.id.list_all);
 
         if (SharedPrefsHandler.getUserSettings(GlobalSingleton.activity).sort_option == 1) {
             listView.setVisibility(View.VISIBLE);
@@ -336,9 +336,9 @@ public class MainGamesFragment extends BaseFragment {
 
     @SuppressWarnings("all")
     private void initSearch() {
-        search = (ImageView) rootView.findViewById(R.id.search);
+        search = rootView.findViewById(R.id.search);
         parent_search = rootView.findViewById(R.id.search_parent);
-        edt_search = (EditText) rootView.findViewById(R.id.search_edt);
+        edt_search = rootView.findViewById(R.id.search_edt);
 
         search.setOnClickListener(v -> switchSearchState());
 

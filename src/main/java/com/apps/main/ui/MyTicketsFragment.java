@@ -52,7 +52,7 @@ public class MyTicketsFragment extends BaseFragment {
         startDownload();
 
         //FOOTER BANNER
-        final RelativeLayout footer_banner = (RelativeLayout) rootView.findViewById(R.id.footer_banner);
+        final RelativeLayout footer_banner = rootView.findViewById(R.id.footer_banner);
         if (footer_banner != null) {
             try {
                 SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(),
@@ -121,7 +121,7 @@ public class MyTicketsFragment extends BaseFragment {
             }
         }
 
-        final ListView listView = (ListView) rootView.findViewById(R.id.list);
+        final ListView listView = rootView.findViewById(R.id.list);
 
         final TicketsAdapter adapter = new TicketsAdapter(GlobalSingleton.activity, 0, filtered_list);
         adapter.setDeleteListener(t -> {
@@ -150,7 +150,7 @@ public class MyTicketsFragment extends BaseFragment {
 
                     view_popup.findViewById(R.id.btn_later).setOnClickListener(view -> dialog.cancel());
                     view_popup.findViewById(R.id.btn_submit).setOnClickListener(view -> {
-                        final CheckBox cb = (CheckBox) view_popup.findViewById(R.id.check_again);
+                        final CheckBox cb = view_popup.findViewById(R.id.check_again);
                         adapter.delete(t);
                         if (cb.isChecked()) {
                             sp.edit().putBoolean("show_delete_ticket", true).apply();

@@ -73,7 +73,7 @@ public class RemoteLeagueAdapter extends ArrayAdapter<RemoteLeague> {
 
     private void handleFavourite(View convertView, final int position) {
         final RemoteLeague league = getItem(position);
-        ImageView star = (ImageView)convertView.findViewById(R.id.star);
+        ImageView star = convertView.findViewById(R.id.star);
 
         loadUserSettings();
         refreshFavorite(convertView, league, star);
@@ -113,7 +113,7 @@ public class RemoteLeagueAdapter extends ArrayAdapter<RemoteLeague> {
     private void fillLeagueName(View convertView, int position) {
         RemoteLeague league = getItem(position);
 
-        TextView txt_league = (TextView)convertView.findViewById(R.id.txt_league);
+        TextView txt_league = convertView.findViewById(R.id.txt_league);
 
         txt_league.setText(league.league_name);
     }
@@ -121,8 +121,8 @@ public class RemoteLeagueAdapter extends ArrayAdapter<RemoteLeague> {
     private void fillCountry(View convertView, int position) {
 
         View parent = convertView.findViewById(R.id.parent_group);
-        TextView text =(TextView)convertView.findViewById(R.id.text_group);
-        ImageView image = (ImageView)convertView.findViewById(R.id.img_group);
+        TextView text =convertView.findViewById(R.id.text_group);
+        ImageView image = convertView.findViewById(R.id.img_group);
 
         RemoteLeague league = getItem(position);
 

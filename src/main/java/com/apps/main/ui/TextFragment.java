@@ -32,10 +32,10 @@ public class TextFragment extends BaseFragment {
                 return;
             }
 
-            final WebView web = (WebView)rootView.findViewById(R.id.web);
+            final WebView web = rootView.findViewById(R.id.web);
             web.loadUrl(url);
 
-            TextView t = (TextView)rootView.findViewById(R.id.title);
+            TextView t = rootView.findViewById(R.id.title);
 
             if(title == null){
                 t.setVisibility(View.GONE);

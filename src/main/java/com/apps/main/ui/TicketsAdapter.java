@@ -31,10 +31,10 @@ public class TicketsAdapter extends ArrayAdapter<RemoteTicket> {
              convertView = View.inflate(getContext(),R.layout.cell_tickets,null);
         }
 
-        TextView title = (TextView)convertView.findViewById(R.id.title);
-        TextView total_odd = (TextView)convertView.findViewById(R.id.total_odd);
-        TextView content = (TextView)convertView.findViewById(R.id.content);
-        TextView date = (TextView)convertView.findViewById(R.id.date);
+        TextView title = convertView.findViewById(R.id.title);
+        TextView total_odd = convertView.findViewById(R.id.total_odd);
+        TextView content = convertView.findViewById(R.id.content);
+        TextView date = convertView.findViewById(R.id.date);
 
         final RemoteTicket ticket = getItem(position);
 
@@ -56,7 +56,7 @@ public class TicketsAdapter extends ArrayAdapter<RemoteTicket> {
             total_odd.setTextColor(Color.parseColor("#ffffff"));
         }
 
-        TextView delete = (TextView)convertView.findViewById(R.id.btn_delete);
+        TextView delete = convertView.findViewById(R.id.btn_delete);
 
         delete.setOnClickListener(v -> {
                 listener.onDeleteTicketTrigger(ticket);

@@ -72,24 +72,24 @@ public class LoginSignupFragment extends BaseAccountFragment implements View.OnC
 
         rootView.setOnClickListener(this);
 
-        tx_title = (TextView)rootView.findViewById(R.id.tx_title);
-        tx_user = (TextView)rootView.findViewById(R.id.tx_user);
-        tx_pass = (TextView)rootView.findViewById(R.id.tx_pass);
-        txt_confirm_pass = (TextView)rootView.findViewById(R.id.txt_confirm_pass);
-        txt_info = (TextView)rootView.findViewById(R.id.txt_info);
-        footer_txt_1 = (TextView)rootView.findViewById(R.id.footer_txt_1);
+        tx_title = rootView.findViewById(R.id.tx_title);
+        tx_user = rootView.findViewById(R.id.tx_user);
+        tx_pass = rootView.findViewById(R.id.tx_pass);
+        txt_confirm_pass = rootView.findViewById(R.id.txt_confirm_pass);
+        txt_info = rootView.findViewById(R.id.txt_info);
+        footer_txt_1 = rootView.findViewById(R.id.footer_txt_1);
 
-        user = (TextView)rootView.findViewById(R.id.user);
-        pass = (TextView)rootView.findViewById(R.id.pass);
+        user = rootView.findViewById(R.id.user);
+        pass = rootView.findViewById(R.id.pass);
 
-        txt_confirm_pass = (TextView)rootView.findViewById(R.id.txt_confirm_pass);
-        pass2 = (TextView)rootView.findViewById(R.id.pass2);
+        txt_confirm_pass = rootView.findViewById(R.id.txt_confirm_pass);
+        pass2 = rootView.findViewById(R.id.pass2);
 
-        login = (TextView)rootView.findViewById(R.id.login);
+        login = rootView.findViewById(R.id.login);
         parent = rootView.findViewById(R.id.parent);
 
-        footer_txt_1 = (TextView)rootView.findViewById(R.id.footer_txt_1);
-        footer_txt_2 = (TextView)rootView.findViewById(R.id.footer_txt_2);
+        footer_txt_1 = rootView.findViewById(R.id.footer_txt_1);
+        footer_txt_2 = rootView.findViewById(R.id.footer_txt_2);
 
         footer_txt_2.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -34,9 +34,9 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
 
         parent = rootView.findViewById(R.id.parent);
 
-        title = (TextView)rootView.findViewById(R.id.title);
-        bt1 = (TextView)rootView.findViewById(R.id.reset);
-        bt2 = (TextView)rootView.findViewById(R.id.logout);
+        title = rootView.findViewById(R.id.title);
+        bt1 = rootView.findViewById(R.id.reset);
+        bt2 = rootView.findViewById(R.id.logout);
 
         bt1.setOnClickListener(v -> {
             resetPass();
@@ -55,7 +55,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
 
     private void fillTextUser() {
 
-        TextView text = (TextView)rootView.findViewById(R.id.txt_user);
+        TextView text = rootView.findViewById(R.id.txt_user);
         String[] user = SharedPrefsHandler.getSavedRemoteUserCredentials(getActivity());
         text.setText(Html.fromHtml("You are logged in as <b>" + user[2] + "</b>"));
 
@@ -84,7 +84,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
             msg += "\nRemove Ads - No subscription found";
         }
 
-        TextView txt = (TextView)rootView.findViewById(R.id.txt_ads);
+        TextView txt = rootView.findViewById(R.id.txt_ads);
 
         txt.setText(msg);
     }
@@ -112,7 +112,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
             msg += "\n3+ Combo - No subscription found";
         }
 
-        TextView txt = (TextView)rootView.findViewById(R.id.txt_vip);
+        TextView txt = rootView.findViewById(R.id.txt_vip);
 
         txt.setText(msg);
     }

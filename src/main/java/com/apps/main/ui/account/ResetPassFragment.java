@@ -43,11 +43,11 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
         rootView = inflater.inflate(R.layout.fragment_reset, container, false);
         rootView.setOnClickListener(this);
 
-        title = (TextView) rootView.findViewById(R.id.title);
-        user = (TextView) rootView.findViewById(R.id.user);
-        pass = (TextView) rootView.findViewById(R.id.edt_pass);
-        pass2 = (TextView) rootView.findViewById(R.id.edt_pass_1);
-        login = (TextView) rootView.findViewById(R.id.bt_continue);
+        title = rootView.findViewById(R.id.title);
+        user = rootView.findViewById(R.id.user);
+        pass = rootView.findViewById(R.id.edt_pass);
+        pass2 = rootView.findViewById(R.id.edt_pass_1);
+        login = rootView.findViewById(R.id.bt_continue);
 
         parent = rootView.findViewById(R.id.parent);
 

@@ -27,8 +27,8 @@ public class SelectCheckAdapter extends ArrayAdapter {
             convertView = View.inflate(getContext(), R.layout.cell_select, null);
 
         View parent_group = convertView.findViewById(R.id.parent_group);
-        TextView title_group = (TextView) convertView.findViewById(R.id.text_group);
-        ImageView group_image = (ImageView) convertView.findViewById(R.id.img_group);
+        TextView title_group = convertView.findViewById(R.id.text_group);
+        ImageView group_image = convertView.findViewById(R.id.img_group);
         CheckContainer checkObj = (CheckContainer) getItem(position);
 
         if(showHeaders) {
@@ -55,8 +55,8 @@ public class SelectCheckAdapter extends ArrayAdapter {
             title_group.setText(checkObj.getGroupStr().toUpperCase());
         }else parent_group.setVisibility(View.GONE);
 
-        TextView title = (TextView) convertView.findViewById(R.id.txt_check);
-        ImageView img = (ImageView) convertView.findViewById(R.id.img_check);
+        TextView title = convertView.findViewById(R.id.txt_check);
+        ImageView img = convertView.findViewById(R.id.img_check);
 
         String title_text = checkObj.toListString();
         title.setText(title_text);

@@ -63,7 +63,7 @@ public class SelectCheckFragment extends BaseFragment {
     }
 
     private void initInterface() {
-        list = (ListView) rootView.findViewById(R.id.list);
+        list = rootView.findViewById(R.id.list);
         adapter = new SelectCheckAdapter(GlobalSingleton.activity, 0, 0, data, showHeaders);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> {

@@ -298,13 +298,13 @@ public class BaseActivity extends FragmentActivity {
 
     public void showSideMenu() {
         if (drawer == null)
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.LEFT);
     }
 
     public boolean closeDrawer() {
         if (drawer == null)
-            drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(Gravity.LEFT)) {
             drawer.closeDrawers();

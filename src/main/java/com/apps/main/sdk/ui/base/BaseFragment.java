@@ -132,7 +132,7 @@ public class BaseFragment extends Fragment {
 
     protected void setActions() {
         try {
-            ((View)getView()).setOnClickListener(view -> {
+            getView().setOnClickListener(view -> {
                 //Do nothing. To avoid clicks to child fragments
             });
         } catch (Exception e) {
@@ -140,19 +140,19 @@ public class BaseFragment extends Fragment {
 
         //default menu click
         try {
-            ((View)getView().findViewById(R.id.menu)).setOnClickListener(view -> { getBaseActivity().showSideMenu(); });
+            getView().findViewById(R.id.menu).setOnClickListener(view -> { getBaseActivity().showSideMenu(); });
         } catch (Exception e) {
         }
 
         //default settings click
 
         try {
-            ((View)getView().findViewById(R.id.settings)).setOnClickListener(view -> { initSettings(); });
+            getView().findViewById(R.id.settings).setOnClickListener(view -> { initSettings(); });
         } catch (Exception e) {
         }
 
         try {
-            ((View)getView().findViewById(R.id.info)).setOnClickListener(view -> { initInfo(); });
+            getView().findViewById(R.id.info).setOnClickListener(view -> { initInfo(); });
         } catch (Exception e) {
         }
 

@@ -71,7 +71,7 @@ public class VIPContentFragment extends BaseAccountFragment {
                     }
                 }
         );
-        TextView txt_purchase = (TextView) rootView.findViewById(R.id.txt_buy);
+        TextView txt_purchase = rootView.findViewById(R.id.txt_buy);
         if(!SharedPrefsHandler.isLoggedIn(getActivity())){
             txt_purchase.setText("Login to Access VIP Content");
             parentsub.setVisibility(View.VISIBLE);
