@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
 
     private void setTablePredictionToDefault() {
         UserSettings settings = SharedPrefsHandler.getUserSettings(this);
-        settings.prediction_option = 1;
+        settings.prediction_option = UserSettings.PREDICTION_1_X_2;
         SharedPrefsHandler.saveUserSettings(settings.toJSON(),this);
     }
 

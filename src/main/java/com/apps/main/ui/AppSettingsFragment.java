@@ -106,7 +106,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         View.OnClickListener onListener = view -> {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
-            settings.notif_status = 1;
+            settings.notif_status = UserSettings.ON;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
             NotificationHandler.setNotificationsEnabled(true);
             NotificationHandler.refreshNotificationsRemote(true);
@@ -117,7 +117,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         View.OnClickListener offListener = view -> {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
-            settings.notif_status = 0;
+            settings.notif_status = UserSettings.OFF;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
             NotificationHandler.setNotificationsEnabled(false);
             NotificationHandler.refreshNotificationsRemote(false);
@@ -130,7 +130,7 @@ public class AppSettingsFragment extends BaseFragment {
     private void refreshCheckNotif() {
         UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
         unselectNotifSettings();
-        if (settings.notif_status == 1)
+        if (settings.notif_status == UserSettings.ON)
             notif_on.setImageResource(R.drawable.checked_1);
         else
             notif_off.setImageResource(R.drawable.checked_1);
@@ -186,7 +186,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         View.OnClickListener onListener = view -> {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
-            settings.sort_option = 1;
+            settings.sort_option = UserSettings.SORT_LEAGUE_NAMES;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
             refreshCheckSort();
         };
@@ -195,7 +195,7 @@ public class AppSettingsFragment extends BaseFragment {
 
         View.OnClickListener offListener = view -> {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
-            settings.sort_option = 2;
+            settings.sort_option = UserSettings.SORT_GAMES_TIME;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
             refreshCheckSort();
         };
@@ -206,7 +206,7 @@ public class AppSettingsFragment extends BaseFragment {
     private void refreshCheckSort() {
         UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
         unselectSortOptions();
-        if (settings.sort_option == 1)
+        if (settings.sort_option == UserSettings.SORT_LEAGUE_NAMES)
             sort_1.setImageResource(R.drawable.checked_1);
         else
             sort_2.setImageResource(R.drawable.checked_1);
@@ -240,28 +240,28 @@ public class AppSettingsFragment extends BaseFragment {
 
         View.OnClickListener one = view -> {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
-            settings.prediction_option = 1;
+            settings.prediction_option = UserSettings.PREDICTION_1_X_2;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
             refreshCheckPrediction();
         };
 
         View.OnClickListener two = view -> {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
-            settings.prediction_option = 2;
+            settings.prediction_option = UserSettings.PREDICTION_1X_X2_12;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
             refreshCheckPrediction();
         };
 
         View.OnClickListener three = view -> {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
-            settings.prediction_option = 3;
+            settings.prediction_option = UserSettings.PREDICTION_GG_NGG;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
             refreshCheckPrediction();
         };
 
         View.OnClickListener four = view -> {
             UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
-            settings.prediction_option = 4;
+            settings.prediction_option = UserSettings.PREDICTION_O25_U25;
             SharedPrefsHandler.saveUserSettings(settings.toJSON(), getActivity());
             refreshCheckPrediction();
         };
@@ -283,16 +283,16 @@ public class AppSettingsFragment extends BaseFragment {
         UserSettings settings = SharedPrefsHandler.getUserSettings(getActivity());
         unselectPredictionOptions();
         switch (settings.prediction_option) {
-            case 1:
+            case UserSettings.PREDICTION_1_X_2:
                 prediction_1.setImageResource(R.drawable.checked_1);
                 break;
-            case 2:
+            case UserSettings.PREDICTION_1X_X2_12:
                 prediction_2.setImageResource(R.drawable.checked_1);
                 break;
-            case 3:
+            case UserSettings.PREDICTION_GG_NGG:
                 prediction_3.setImageResource(R.drawable.checked_1);
                 break;
-            case 4:
+            case UserSettings.PREDICTION_O25_U25:
                 prediction_4.setImageResource(R.drawable.checked_1);
                 break;
         }

@@ -44,8 +44,8 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             switch (settings.prediction_option) {
-                case 3:
-                case 4:
+                case UserSettings.PREDICTION_GG_NGG:
+                case UserSettings.PREDICTION_O25_U25:
                    v = vi.inflate(R.layout.cell_games_short, null);
                    break;
                 default:
@@ -72,7 +72,7 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
 
         final ImageView imgBanner = v.findViewById(R.id.img_banner_tbl);
 
-        if (position % 40 == 0 && position != 0) {
+        if (position % GamesExpandableAdapter.DELTA_SMART_BANNER == 0 && position != 0) {
 
             if(GlobalSingleton.smartBannersMap != null) {
                 SmartBannerItemSettings banner = SmartBannerView.getSettingsRandomBasedOnPercent(GlobalSingleton.activity, GlobalSingleton.smartBannersMap.get(3));
@@ -230,17 +230,17 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
                 String k3 = "odd_2";
 
                 switch (settings.prediction_option) {
-                    case 2:
+                    case UserSettings.PREDICTION_1X_X2_12:
                         k1 = "odd_1x";
                         k2 = "odd_12";
                         k3 = "odd_x2";
                         break;
-                    case 3:
+                    case UserSettings.PREDICTION_GG_NGG:
                         k1 = "bts_yes";
                         k2 = "bts_yes";
                         k3 = "bts_no";
                         break;
-                    case 4:
+                    case UserSettings.PREDICTION_O25_U25:
                         k1 = "o/u_over_+2.5";
                         k2 = "o/u_over_+2.5";
                         k3 = "o/u_under_+2.5";
@@ -332,18 +332,18 @@ public class GamesAdapter extends ArrayAdapter<RemoteGame> {
             final TextView txt3 = v.findViewById(R.id.txt_3);
 
             switch (settings.prediction_option) {
-                case 2:
+                case UserSettings.PREDICTION_1X_X2_12:
                     txt1.setVisibility(View.VISIBLE);
                     txt1.setText("1X");
                     txt2.setText("12");
                     txt3.setText("X2");
                     break;
-                case 3:
+                case UserSettings.PREDICTION_GG_NGG:
                     txt1.setVisibility(View.GONE);
                     txt2.setText("GG");
                     txt3.setText("NGG");
                     break;
-                case 4:
+                case UserSettings.PREDICTION_O25_U25:
                     txt1.setVisibility(View.GONE);
                     txt2.setText("+2.5");
                     txt3.setText("-2.5");

@@ -139,21 +139,21 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
                 txt_3.setText("2");
                 break;
 
-            case 2:
+            case UserSettings.PREDICTION_1X_X2_12:
                 txt_1.setVisibility(View.VISIBLE);
                 txt_1.setText("1X");
                 txt_2.setText("12");
                 txt_3.setText("X2");
                 break;
 
-            case 3:
+            case UserSettings.PREDICTION_GG_NGG:
                 txt_1.setVisibility(View.GONE);
                 txt_2.setText("GG");
                 txt_3.setText("NGG");
                 league_weight = 72;
                 break;
 
-            case 4:
+            case UserSettings.PREDICTION_O25_U25:
                 txt_1.setVisibility(View.GONE);
                 txt_2.setText("+2.5");
                 txt_3.setText("-2.5");
@@ -269,7 +269,7 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
         View row = convertView;
         if (row == null) {
             LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            if (settings.prediction_option == 3 || settings.prediction_option == 4)
+            if (settings.prediction_option == UserSettings.PREDICTION_GG_NGG || settings.prediction_option == UserSettings.PREDICTION_O25_U25)
                 row = infalInflater.inflate(R.layout.cell_games_short, null);
             else
                 row = infalInflater.inflate(R.layout.cell_games, null);
@@ -408,26 +408,26 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
                 String odd_2 = "odd_2";
                 switch (settings.prediction_option) {
                     case 0:
-                    case 1:
+                    case UserSettings.PREDICTION_1_X_2:
                         odd_1 = "odd_1";
                         odd_x = "odd_x";
                         odd_2 = "odd_2";
                         break;
 
-                    case 2:
+                    case UserSettings.PREDICTION_1X_X2_12:
                         odd_1 = "odd_1x";
                         odd_x = "odd_12";
                         odd_2 = "odd_x2";
                         break;
 
-                    case 3:
+                    case UserSettings.PREDICTION_GG_NGG:
                         odd_1 = "bts_yes";
 
                         odd_x = "bts_yes";
                         odd_2 = "bts_no";
                         break;
 
-                    case 4:
+                    case UserSettings.PREDICTION_O25_U25:
                         odd_1 = "o/u_over_+2.5";
                         odd_x = "o/u_over_+2.5";
 

@@ -221,7 +221,7 @@ public class MainGamesFragment extends BaseFragment {
         listView = rootView.findViewById(R.id.list);
         listView_all = rootView.findViewById(R.id.list_all);
 
-        if (SharedPrefsHandler.getUserSettings(GlobalSingleton.activity).sort_option == 1) {
+        if (SharedPrefsHandler.getUserSettings(GlobalSingleton.activity).sort_option == UserSettings.SORT_LEAGUE_NAMES) {
             listView.setVisibility(View.VISIBLE);
             listView_all.setVisibility(View.GONE);
             initListExpandable();

@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
+import com.apps.main.sdk.constants.Constants;
 import com.apps.main.sdk.helpers.AppUtils;
 import com.apps.main.sdk.helpers.smartbanners.SmartBannerView;
 import com.apps.main.sdk.singleton.GlobalSingleton;
@@ -126,7 +127,7 @@ public class MyTicketsFragment extends BaseFragment {
         final TicketsAdapter adapter = new TicketsAdapter(GlobalSingleton.activity, 0, filtered_list);
         adapter.setDeleteListener(t -> {
 
-            final SharedPreferences sp = GlobalSingleton.activity.getSharedPreferences("brthrth", Context.MODE_PRIVATE);
+            final SharedPreferences sp = GlobalSingleton.activity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             final boolean show_confirmation = sp.getBoolean("show_delete_ticket", false);
 
 

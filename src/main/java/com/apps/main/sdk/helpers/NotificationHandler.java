@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.apps.main.sdk.constants.Constants;
 import com.apps.main.sdk.ui.base.BaseActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -37,12 +38,12 @@ public class NotificationHandler {
     }
 
     public static boolean getNotificationsEnabled() {
-        SharedPreferences sp = act.getSharedPreferences(act.getPackageName()+"brthrth", Context.MODE_PRIVATE);
+        SharedPreferences sp = act.getSharedPreferences(act.getPackageName()+Constants.PREFS_NAME, Context.MODE_PRIVATE);
         return sp.getBoolean(SAVE_NOTIF_KEY, true);
     }
 
     public static boolean setNotificationsEnabled(boolean enable) {
-        SharedPreferences.Editor edit = act.getSharedPreferences(act.getPackageName()+"brthrth", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor edit = act.getSharedPreferences(act.getPackageName()+Constants.PREFS_NAME, Context.MODE_PRIVATE).edit();
         return edit.putBoolean(SAVE_NOTIF_KEY, enable).commit();
     }
 }

@@ -3,6 +3,8 @@ package com.apps.main.storage.nomenclator;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.apps.main.sdk.constants.Constants;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -143,12 +145,12 @@ public class NomenclatorHandler {
 
 	private static final String KEY_SAVE_N = "0942NAYF24e_nonemclator";
 	public static void saveNomenclatoare(JSONObject nomJSON , Context context) {
-		SharedPreferences sharedPref = context.getSharedPreferences("brthrth",Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = context.getSharedPreferences(Constants.PREFS_NAME,Context.MODE_PRIVATE);
 		sharedPref.edit().putString(KEY_SAVE_N, nomJSON.toString()).apply();
 	}
 
 	public static NomContainer loadNomenclatoare(Context context) {
-		SharedPreferences sharedPref = context.getSharedPreferences("brthrth",Context.MODE_PRIVATE);
+		SharedPreferences sharedPref = context.getSharedPreferences(Constants.PREFS_NAME,Context.MODE_PRIVATE);
 		String savedValue = sharedPref.getString(KEY_SAVE_N, json_initial);
 
 

@@ -1,5 +1,6 @@
 package com.apps.main.ui.account;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.apps.main.R;
 import com.apps.main.sdk.backup.SharedPrefsHandler;
+import com.apps.main.sdk.constants.Constants;
 import com.apps.main.sdk.singleton.GlobalSingleton;
 import com.apps.main.sdk.ui.base.BaseActivity;
 
@@ -143,7 +145,7 @@ public class ResetPassFragment extends BaseAccountFragment implements View.OnCli
 
     private void saveTokenAndExit(String token, BaseActivity activity){
         hideKeyboard(activity);
-        SharedPreferences sp = activity.getSharedPreferences("brthrth", 0);
+        SharedPreferences sp = activity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
         spe.putString("key_REMOTE_token245432", token);
         spe.commit();
