@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity {
         RelativeLayout ad_banner = findViewById(R.id.ad_banner);
         ad_banner.removeAllViews();
         try{
-            SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(),GlobalSingleton.getInstance().smartBannersMap.get(1),ad_banner);
+            SmartBannerView.buildBannerWithSettings(GlobalSingleton.getInstance().getActivity(),GlobalSingleton.smartBannersMap.get(1),ad_banner);
         }
         catch (Exception ignored){}
     }

@@ -186,8 +186,8 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
         if (!league.hidden) {
             cell.setVisibility(View.VISIBLE);
             if (league.show_banner) {
-                if (GlobalSingleton.getInstance().smartBannersMap!=null) {
-                    SmartBannerItemSettings item = SmartBannerView.getSettingsRandomBasedOnPercent(GlobalSingleton.activity, GlobalSingleton.getInstance().smartBannersMap.get(3));
+                if (GlobalSingleton.smartBannersMap!=null) {
+                    SmartBannerItemSettings item = SmartBannerView.getSettingsRandomBasedOnPercent(GlobalSingleton.activity, GlobalSingleton.smartBannersMap.get(3));
                     if (item.type.equalsIgnoreCase("hidden")) {
                         img_banner.setVisibility(View.GONE);
                     } else if (item.type.equalsIgnoreCase("img")) {

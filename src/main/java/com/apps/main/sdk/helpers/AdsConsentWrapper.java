@@ -11,7 +11,6 @@ public class AdsConsentWrapper {
 
     public static void initAdsConsent(BaseActivity baseActivity, String privacyPolicyUrl, AdsConsentWrapperResponse listeners) {
 
-        GlobalSingleton.getInstance();
         if (GlobalSingleton.getIntPersistant("consent" + baseActivity.getPackageName(), baseActivity) == 0) {
             ConsentFragment consentFragment = new ConsentFragment();
             consentFragment.listeners = listeners;

@@ -70,11 +70,8 @@ public class GamesDownloader {
         JSONObject settings = results.getJSONObject("settings");
         AppUpdateHelper.init(contxt, settings);
 
-        GlobalSingleton.getInstance();
         GlobalSingleton.video_ads_enabled = settings.getInt("video_ads_enabled");
-        GlobalSingleton.getInstance();
         GlobalSingleton.interstitial_ads_enabled = settings.getInt("interstitial_ads_enabled");
-        GlobalSingleton.getInstance();
         GlobalSingleton.ads_interstitial_delta_2 = settings.getInt("ads_interstitial_delta");
 
         initSmartBanners(json.getJSONObject("results").getJSONObject("banners").getJSONArray("smart_banners"));

@@ -156,11 +156,11 @@ public class BaseActivity extends FragmentActivity {
             }
         }
 
-        if (GlobalSingleton.getInstance().interstitial_ads_enabled == 0) {
+        if (GlobalSingleton.interstitial_ads_enabled == 0) {
             return false;
         }
 
-        if (GlobalSingleton.getInstance().huawei_ads_enabled == 0 && !AppUtils.isGooglePlayServicesAvailable(this)) {
+        if (GlobalSingleton.huawei_ads_enabled == 0 && !AppUtils.isGooglePlayServicesAvailable(this)) {
             return false;
         }
 
@@ -184,7 +184,7 @@ public class BaseActivity extends FragmentActivity {
 
         double millis_current = System.currentTimeMillis();
 
-        if ((millis_current - millis_last_click)  > GlobalSingleton.getInstance().ads_interstitial_delta_2*1000) {
+        if ((millis_current - millis_last_click)  > GlobalSingleton.ads_interstitial_delta_2*1000) {
             millis_last_click = millis_current;
             showInterstitialAd();
         }
