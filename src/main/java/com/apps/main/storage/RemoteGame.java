@@ -130,7 +130,6 @@ public class RemoteGame {
     }
 
     public String getExtraScoreTeam_1(){
-        boolean isArarat = match_hometeam_name.toLowerCase().contains("ararat");
         String extraScore = match_hometeam_extra_score;
         if(match_hometeam_penalty_score!=null && match_hometeam_penalty_score.length()>0){
             extraScore = " ("+ match_hometeam_penalty_score+")";

@@ -195,11 +195,9 @@ public class BetGeneratorFragment extends BaseFragment {
     }
 
     private String getTodayFormatted(long delta_milis){
-        String day_formatted = null;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(System.currentTimeMillis() + delta_milis);
-        day_formatted = formatter.format(date);
-        return day_formatted;
+        return formatter.format(date);
     }
 
     private void initDate(){

@@ -68,9 +68,7 @@ public class ImageHelper {
                 int dest_w = dimension;
                 int dest_h = (int)(src.getHeight() * ((float)dest_w / src.getWidth()));
 
-                Bitmap dest = Bitmap.createScaledBitmap(src, dest_w, dest_h, true);
-
-                return dest;
+                return Bitmap.createScaledBitmap(src, dest_w, dest_h, true);
             }
         } catch (Exception e) {}
         return null;

@@ -89,7 +89,6 @@ public class BaseFragment extends Fragment {
 
     public static void hideKeyboard(EditText editText, Activity activity) {
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View view = activity.getCurrentFocus();
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
