@@ -28,11 +28,11 @@ public class SharedPrefsHandler {
 
     public static UserSettings getUserSettings(@NonNull Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-        String settings_settings = sharedPreferences.getString(USER_SETTINGS_KEY, null);
-        if (settings_settings == null)
+        String settings_json = sharedPreferences.getString(USER_SETTINGS_KEY, null);
+        if (settings_json == null)
             return null;
         Gson gson = new GsonBuilder().create();
-        UserSettings userSettings = gson.fromJson(settings_settings, UserSettings.class);
+        UserSettings userSettings = gson.fromJson(settings_json, UserSettings.class);
         if(userSettings.touched_leagues==null)
             userSettings.touched_leagues = new long[]{};
         if(userSettings.favorite_leagues==null)

@@ -41,15 +41,15 @@ public class UserSettings {
             touched_leagues = new long[]{};
         }
 
-        long[] newCollapsedLeagues = new long[touched_leagues.length + 1];
+        long[] newTouchedLeagues = new long[touched_leagues.length + 1];
         int index = 0;
         for (long cl : touched_leagues) {
-            newCollapsedLeagues[index] = cl;
+            newTouchedLeagues[index] = cl;
             index++;
         }
 
-        newCollapsedLeagues[index] = (int) leagueId;
-        touched_leagues = newCollapsedLeagues;
+        newTouchedLeagues[index] = (int) leagueId;
+        touched_leagues = newTouchedLeagues;
     }
 
     public void expandLeague(long leagueId) {

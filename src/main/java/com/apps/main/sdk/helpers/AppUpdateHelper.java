@@ -67,8 +67,8 @@ public class AppUpdateHelper {
     private static void setEntriesJSON(JSONObject jsonObject, Context contxt) {
 
         SharedPreferences sharedPreferences = contxt.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-        String realikey = "key_apk_version";
-        sharedPreferences.edit().putString(realikey, jsonObject.toString()).apply();
+        String entriesKey = "key_apk_version";
+        sharedPreferences.edit().putString(entriesKey, jsonObject.toString()).apply();
     }
 
 
@@ -78,10 +78,10 @@ public class AppUpdateHelper {
     private static JSONObject getEntriesJSON(Context contxt){
         SharedPreferences sharedPreferences = contxt.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 
-        String realikey = "key_apk_version";
+        String entriesKey = "key_apk_version";
         JSONObject r = new JSONObject();
         String init = "{\"entries\":\"1\",\"apk_version\":\"" + getCurrentLocalAPKVersion(contxt) + "\"}";
-        String sharedPrefsVal = sharedPreferences.getString(realikey, init);
+        String sharedPrefsVal = sharedPreferences.getString(entriesKey, init);
 
         try {
             r = new JSONObject(sharedPrefsVal);

@@ -26,7 +26,7 @@ public class GamesDownloader {
 
     static String[] JSON_EXPECTED_KEYS = new String[]{"games", "games_1", "games_2", "games_3", "games_4", "games_5", "games_6", "games_7"};
 
-    public static void downloadGames(Context context, DownloadGamesResponse delegate, DownloadDelayed delegate2, ErrorResponse error) {
+    public static void downloadGames(Context context, DownloadGamesResponse delegate, DownloadDelayed delayedDelegate, ErrorResponse error) {
         RequestQueue queue = GlobalSingleton.getRequestQueue(context);
         final boolean[] responded200 = {false};
         Request<String> sent = queue.add(new StringRequest(Request.Method.GET, Constants.API_URL,
@@ -34,7 +34,7 @@ public class GamesDownloader {
                     try {
                         saveSettings(response, context);
                     } catch (Exception e) {
-                        downloadDelayedGames(context, delegate, delegate2, error);
+                        downloadDelayedGames(context, delegate, delayedDelegate, error);
                         responded200[0] = true;
                         return;
                     }
@@ -43,11 +43,11 @@ public class GamesDownloader {
                         triggerResponseFromDownload(response, delegate);
                         responded200[0] = true;
                     } catch (JSONException e) {
-                        downloadDelayedGames(context, delegate, delegate2, error);
+                        downloadDelayedGames(context, delegate, delayedDelegate, error);
                         responded200[0] = true;
                     }
-                }, error2 -> {
-            downloadDelayedGames(context, delegate, delegate2, error);
+                }, volleyError -> {
+            downloadDelayedGames(context, delegate, delayedDelegate, error);
             responded200[0] = true;
         }));
 
@@ -57,7 +57,7 @@ public class GamesDownloader {
                 () -> {
                     if (!responded200[0]) {
                         queue.cancelAll(request -> request == sent);
-                        downloadDelayedGames(context, delegate, delegate2, error);
+                        downloadDelayedGames(context, delegate, delayedDelegate, error);
                     }
                 },
                 5000);
@@ -92,8 +92,8 @@ public class GamesDownloader {
         GlobalSingleton.smartBannersMap = tempMap;
     }
 
-    private static void downloadDelayedGames(Context context, DownloadGamesResponse delegate, DownloadDelayed delegate2, ErrorResponse error) {
-        delegate2.OnDownloadDelayed();
+    private static void downloadDelayedGames(Context context, DownloadGamesResponse delegate, DownloadDelayed delayedDelegate, ErrorResponse error) {
+        delayedDelegate.OnDownloadDelayed();
         downloadGamesDelayed(context, delegate, error);
     }
 
@@ -108,7 +108,7 @@ public class GamesDownloader {
                     } catch (JSONException e) {
                         error.OnErrorResponse();
                     }
-                }, error2 -> {
+                }, volleyError -> {
             error.OnErrorResponse();
         }));
     }
@@ -116,16 +116,16 @@ public class GamesDownloader {
     private static void triggerResponseFromDownload(String response, DownloadGamesResponse delegate) throws JSONException {
         JSONObject json = new JSONObject(response);
         JSONObject results = json.getJSONObject("results");
-        List<ArrayList<Tip>> allarr = new ArrayList<>();
+        List<ArrayList<Tip>> allTips = new ArrayList<>();
 
         for (int i = 0; i < JSON_EXPECTED_KEYS.length; i++) {
             String k = JSON_EXPECTED_KEYS[i];
             if (results.has(k)) {
-                allarr.add(getMatchesFromJSONArray(results.getJSONArray(k)));
+                allTips.add(getMatchesFromJSONArray(results.getJSONArray(k)));
             }
         }
 
-        delegate.onDownloadGames(allarr.toArray(new ArrayList[allarr.size()]));
+        delegate.onDownloadGames(allTips.toArray(new ArrayList[allTips.size()]));
     }
 
     private static ArrayList<Tip> getMatchesFromJSONArray(JSONArray jsonArray) {
@@ -137,8 +137,8 @@ public class GamesDownloader {
         try {
             Gson gson = new GsonBuilder().create();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject test = jsonArray.getJSONObject(i);
-                Tip fixture = gson.fromJson(test.toString(), Tip.class);
+                JSONObject tipJson = jsonArray.getJSONObject(i);
+                Tip fixture = gson.fromJson(tipJson.toString(), Tip.class);
                 fixture.fillData();
                 fixture.setTrustArtificial();
                 fixtures.add(fixture);

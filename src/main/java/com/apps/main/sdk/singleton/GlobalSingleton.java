@@ -89,7 +89,7 @@ public class GlobalSingleton {
                             leagues_remote.add(gson.fromJson(arr.getJSONObject(i).toString(), RemoteLeague.class));
                         }
                         Collections.sort(leagues_remote,
-                                (league, t1) -> league.country_name.compareToIgnoreCase(t1.country_name));
+                                (league, other) -> league.country_name.compareToIgnoreCase(other.country_name));
                     } catch (JSONException e) {
                         leagues_remote = null;
                     }

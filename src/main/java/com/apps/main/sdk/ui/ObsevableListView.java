@@ -49,26 +49,26 @@ public class ObsevableListView  extends ListView
 					int totalItemCount)
 			{
 				//position of the last visible item
-				int last2 = firstVisibleItem+visibleItemCount-1;
+				int last_visible_item = firstVisibleItem+visibleItemCount-1;
 				
 				
-				if(last_item<last2 )
+				if(last_item<last_visible_item )
 				{
-					if (!f_time)
+					if (!first_time)
 						listeners.onScrolledDown();
-					f_time = false;
+					first_time = false;
 				}
-				else if(last_item>last2)
+				else if(last_item>last_visible_item)
 				{
 					listeners.onScrolledUp();
 				}
 				
-				last_item  = last2;
+				last_item  = last_visible_item;
 			}
 		});
 	}
 	
-	boolean f_time = true;
+	boolean first_time = true;
 	
 	public static interface OnScrollStateChanged
 	{
@@ -78,7 +78,7 @@ public class ObsevableListView  extends ListView
 	
 	public void resetCountObservableFix()
 	{
-		f_time = true;
+		first_time = true;
 	}
 	
 	@Override

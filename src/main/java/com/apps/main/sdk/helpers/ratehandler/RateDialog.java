@@ -38,7 +38,7 @@ public class RateDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         setContentView(R.layout.z_sy_rate_popup_b);
 
-        ImageView[] starz = new ImageView[]{
+        ImageView[] stars = new ImageView[]{
                 findViewById(R.id.img_s1),
                 findViewById(R.id.img_s2),
                 findViewById(R.id.img_s3),
@@ -46,12 +46,12 @@ public class RateDialog extends Dialog {
                 findViewById(R.id.img_s5)
         };
 
-        refreshRatingStars(starz, 0);
+        refreshRatingStars(stars, 0);
 
         for (int i = 0; i < 5; i++) {
             int finalI = i;
-            starz[i].setOnClickListener( click -> {
-                refreshRatingStars(starz, finalI + 1);
+            stars[i].setOnClickListener( click -> {
+                refreshRatingStars(stars, finalI + 1);
             });
         }
 
@@ -68,15 +68,15 @@ public class RateDialog extends Dialog {
         });
     }
 
-    private void refreshRatingStars(ImageView[] starz, int nStars) {
+    private void refreshRatingStars(ImageView[] stars, int nStars) {
         currentRating = nStars;
         for (int i = 0; i < 5; i++) {
-            starz[i].setVisibility(View.VISIBLE);
+            stars[i].setVisibility(View.VISIBLE);
             if (i >= nStars) {
-                starz[i].setImageResource(R.drawable.star_empty);
+                stars[i].setImageResource(R.drawable.star_empty);
             }
             else {
-                starz[i].setImageResource(R.drawable.star);
+                stars[i].setImageResource(R.drawable.star);
             }
         }
     }

@@ -17,18 +17,18 @@ public class RateWrapper {
     }
 
     public static void checkForRate(Context ctx) {
-        SharedPreferences edit = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-        boolean userRated = edit.getBoolean(Constants.KEY_RATE, false);
+        SharedPreferences prefs = ctx.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
+        boolean userRated = prefs.getBoolean(Constants.KEY_RATE, false);
         if (userRated) return;
 
         int n = getRateCounter(ctx);
         n++;
         if (n == delta_opens_rate) {
             showRate(ctx);
-            edit.edit().putInt(Constants.key_rate_count, 0).apply();
+            prefs.edit().putInt(Constants.key_rate_count, 0).apply();
         }
         else {
-            edit.edit().putInt(Constants.key_rate_count, n).apply();
+            prefs.edit().putInt(Constants.key_rate_count, n).apply();
         }
     }
 

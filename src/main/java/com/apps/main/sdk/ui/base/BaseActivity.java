@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class BaseActivity extends FragmentActivity {
 
-    public boolean loadingB;
+    public boolean loadingShown;
     View loading;
     DrawerLayout drawer;
     View noInternetView, errorView;
@@ -393,13 +393,13 @@ public class BaseActivity extends FragmentActivity {
 
     public void hideLoading() {
         initLoading();
-        loadingB = false;
+        loadingShown = false;
         loading.setVisibility(View.GONE);
     }
 
     public void showLoading() {
         initLoading();
-        loadingB = true;
+        loadingShown = true;
         loading.setVisibility(View.VISIBLE);
     }
 
