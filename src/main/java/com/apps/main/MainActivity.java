@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity {
                                 addFragmentWithTag(new BuyOptionsFragment(false,true),"vip_buy_options");
                     });
 
-                initSmartBanenrsAndAdsBySubscriptions();
+                initSmartBannersAndAdsBySubscriptions();
 
                 LinkedHashMap<Long, ArrayList<RemoteGame>> mapLeagues = new LinkedHashMap<>();
                 ArrayList<ShortLeague> leagues = new ArrayList<>();
@@ -471,7 +471,7 @@ public class MainActivity extends BaseActivity {
         queue.add(strReq);
     }
 
-    private void initSmartBanenrsAndAdsBySubscriptions() {
+    private void initSmartBannersAndAdsBySubscriptions() {
         if(SharedPrefsHandler.isLoggedIn(this)){
             JSONObject postData = new JSONObject();
             try {

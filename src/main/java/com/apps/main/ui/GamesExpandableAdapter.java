@@ -118,8 +118,8 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
     public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         View row = convertView;
         if (row == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            row = infalInflater.inflate(R.layout.cell_exp_league, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            row = inflater.inflate(R.layout.cell_exp_league, null);
         }
 
         TextView txt_1 = row.findViewById(R.id.txt_1);
@@ -268,11 +268,11 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View row = convertView;
         if (row == null) {
-            LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (settings.prediction_option == UserSettings.PREDICTION_GG_NGG || settings.prediction_option == UserSettings.PREDICTION_O25_U25)
-                row = infalInflater.inflate(R.layout.cell_games_short, null);
+                row = inflater.inflate(R.layout.cell_games_short, null);
             else
-                row = infalInflater.inflate(R.layout.cell_games, null);
+                row = inflater.inflate(R.layout.cell_games, null);
         }
         final RemoteGame game = getChild(groupPosition, childPosition);
         View cell = row.findViewById(R.id.cell);
@@ -525,14 +525,14 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
                 remaining.add(actual);
         }
 
-        Comparator<ShortLeague> comparator = (o1, anotherLeague) -> {
-            if (o1.country.equalsIgnoreCase(anotherLeague.country)) {
-                if (anotherLeague.league_star != o1.league_star)
-                    return Integer.compare(anotherLeague.league_star, o1.league_star);
+        Comparator<ShortLeague> comparator = (league, anotherLeague) -> {
+            if (league.country.equalsIgnoreCase(anotherLeague.country)) {
+                if (anotherLeague.league_star != league.league_star)
+                    return Integer.compare(anotherLeague.league_star, league.league_star);
                 else
-                    return o1.name.compareToIgnoreCase(anotherLeague.name);
+                    return league.name.compareToIgnoreCase(anotherLeague.name);
             } else
-                return o1.country.compareToIgnoreCase(anotherLeague.country);
+                return league.country.compareToIgnoreCase(anotherLeague.country);
         };
 
         Collections.sort(fav, comparator);
@@ -602,10 +602,10 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
                 favorites.add((actual.id));
         }
 
-        long[] tmp = new long[favorites.size()];
+        long[] favoriteIds = new long[favorites.size()];
         int i = 0;
         for (long val : favorites) {
-            tmp[i] = val;
+            favoriteIds[i] = val;
             i++;
         }
 
@@ -624,7 +624,7 @@ public class GamesExpandableAdapter extends BaseExpandableListAdapter {
 
 
         UserSettings settings = SharedPrefsHandler.getUserSettings(context);
-        settings.favorite_leagues = tmp;
+        settings.favorite_leagues = favoriteIds;
         settings.touched_leagues = touched;
         SharedPrefsHandler.saveUserSettings(settings.toJSON(), context);
     }

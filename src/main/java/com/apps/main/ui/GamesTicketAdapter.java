@@ -200,8 +200,8 @@ public class GamesTicketAdapter extends ArrayAdapter<RemoteTicketPrediction> {
         View separator_down = convView.findViewById(R.id.separator_down);
         if (position < getCount() - 1) { // not the last item
             RemoteTicketPrediction g = getItem(position);
-            RemoteTicketPrediction notLastGame = getItem(position + 1); //take next item
-            if (!notLastGame.match.league_name.toLowerCase().equalsIgnoreCase(g.match.league_name.toLowerCase())) { //check if the next league differs
+            RemoteTicketPrediction nextGame = getItem(position + 1); //take next item
+            if (!nextGame.match.league_name.toLowerCase().equalsIgnoreCase(g.match.league_name.toLowerCase())) { //check if the next league differs
                 separator_down.setVisibility(View.GONE);
             } else {
                 separator_down.setVisibility(View.VISIBLE);

@@ -243,7 +243,7 @@ public class MainGamesFragment extends BaseFragment {
 
         listView_all.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (parent_search != null && parent_search.getVisibility() == View.VISIBLE) {
                     if (edt_search != null) {
                         hideKeyboard(edt_search, getActivity());
@@ -252,8 +252,8 @@ public class MainGamesFragment extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if (i > 15) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem > 15) {
                     go_up.setVisibility(View.VISIBLE);
                 } else {
                     go_up.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ public class MainGamesFragment extends BaseFragment {
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 if (parent_search != null && parent_search.getVisibility() == View.VISIBLE) {
                     if (edt_search != null) {
                         hideKeyboard(edt_search, getActivity());
@@ -310,8 +310,8 @@ public class MainGamesFragment extends BaseFragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if (i > 15) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (firstVisibleItem > 15) {
                     go_up.setVisibility(View.VISIBLE);
                 } else {
                     go_up.setVisibility(View.GONE);
@@ -368,31 +368,31 @@ public class MainGamesFragment extends BaseFragment {
         });
     }
 
-    private void perform_search(String t) {
+    private void perform_search(String query) {
         if (leagues == null) {
             return;
         }
 
         if (listView_all.getVisibility() != View.VISIBLE) {
-            if (t.length() < 2) {
+            if (query.length() < 2) {
                 clear_search();
                 return;
             }
 
-            for (final ShortLeague g : leagues) {
-                if (g.name.toLowerCase().contains(t.toLowerCase()) || g.country.toLowerCase().contains(t.toLowerCase())) {
-                    g.hidden = false;
-                    for (final RemoteGame g_game : games.get(g.id)) {
-                        g_game.hidden = false;
+            for (final ShortLeague league : leagues) {
+                if (league.name.toLowerCase().contains(query.toLowerCase()) || league.country.toLowerCase().contains(query.toLowerCase())) {
+                    league.hidden = false;
+                    for (final RemoteGame game : games.get(league.id)) {
+                        game.hidden = false;
                     }
                 } else {
-                    g.hidden = true;
-                    for (final RemoteGame g_game : games.get(g.id)) {
-                        g_game.hidden = true;
+                    league.hidden = true;
+                    for (final RemoteGame game : games.get(league.id)) {
+                        game.hidden = true;
 
-                        if (g_game.match_hometeam_name.toLowerCase().contains(t.toLowerCase()) || g_game.match_awayteam_name.toLowerCase().contains(t.toLowerCase())) {
-                            g_game.hidden = false;
-                            g.hidden = false;
+                        if (game.match_hometeam_name.toLowerCase().contains(query.toLowerCase()) || game.match_awayteam_name.toLowerCase().contains(query.toLowerCase())) {
+                            game.hidden = false;
+                            league.hidden = false;
                         }
                     }
                 }
@@ -403,10 +403,10 @@ public class MainGamesFragment extends BaseFragment {
     }
 
     private void clear_search() {
-        for (final ShortLeague g : leagues) {
-            g.hidden = false;
-            for (final RemoteGame g_game : games.get(g.id)) {
-                g_game.hidden = false;
+        for (final ShortLeague league : leagues) {
+            league.hidden = false;
+            for (final RemoteGame game : games.get(league.id)) {
+                game.hidden = false;
             }
         }
 
