@@ -99,21 +99,21 @@ public class BetGenResultsFragment extends BaseFragment {
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
-                GameDetailsFragment openf =
+            public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
+                GameDetailsFragment details =
                         new GameDetailsFragment();
-                openf.match_id = games.get(pos).match_id;
-                addFragmentWithTag(openf, "F_GAME_DETAILS", getBaseActivity());
+                details.match_id = games.get(pos).match_id;
+                addFragmentWithTag(details, "F_GAME_DETAILS", getBaseActivity());
             }
         });
     }
 
     private GamesTicketAdapter createAdapter() {
-        Collections.sort(games, (ticketPrediction, t1) ->
+        Collections.sort(games, (ticketPrediction, other) ->
                 AppUtils.getTSFromDateString(ticketPrediction.match.match_date,
                         ticketPrediction.match.match_time).compareTo(
-                        AppUtils.getTSFromDateString(t1.match.match_date,
-                                t1.match.match_time)));
+                        AppUtils.getTSFromDateString(other.match.match_date,
+                                other.match.match_time)));
         adapter = new GamesTicketAdapter
                 (getActivity(), 0, games);
         // Removes the game with the given match id, keeping at least two games on the ticket

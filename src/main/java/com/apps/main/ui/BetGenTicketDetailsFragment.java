@@ -134,12 +134,12 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
                 showToastRelease("Ticket must have 2 games");
                 return;
             }
-            ArrayList<RemoteTicketPrediction> games1 = new ArrayList<>();
-            games1.addAll(games);
+            ArrayList<RemoteTicketPrediction> newGames = new ArrayList<>();
+            newGames.addAll(games);
 
             int index = -1;
-            for(int i=0; i<games1.size(); i++){
-                int id = Integer.parseInt(games1.get(i).match_id);
+            for(int i=0; i<newGames.size(); i++){
+                int id = Integer.parseInt(newGames.get(i).match_id);
                 if (id == matchId){
                     index = i;
                     break;
@@ -147,10 +147,10 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
             }
 
             if (index>=0) {
-                games1.remove(index);
+                newGames.remove(index);
                 adapter.remove(games.get(index));
                 adapter.notifyDataSetChanged();
-                games = games1;
+                games = newGames;
                 initTotalOdd();
             }
         });
@@ -186,19 +186,19 @@ public class BetGenTicketDetailsFragment extends BaseFragment {
                 }) {
             @Override
             public byte[] getBody() throws AuthFailureError {
-                JSONObject o = new JSONObject();
+                JSONObject body = new JSONObject();
                 try {
-                    o.put("hash", hash);
+                    body.put("hash", hash);
                     JSONArray games = new JSONArray();
                     Gson gson = new GsonBuilder().create();
                     for (RemoteTicketPrediction prediction : BetGenTicketDetailsFragment.this.games){
                         games.put(new JSONObject(gson.toJson(prediction)));
                     }
-                    o.put("games", games);
+                    body.put("games", games);
                 } catch (JSONException e) {
                 }
 
-                String requestBody = o.toString();
+                String requestBody = body.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {

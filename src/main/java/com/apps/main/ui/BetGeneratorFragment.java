@@ -66,7 +66,7 @@ public class BetGeneratorFragment extends BaseFragment {
         return rootView;
     }
 
-    private void intiRate3(){
+    private void initRateCover(){
         View rate = rootView.findViewById(R.id.rateView);
         boolean enabled = GlobalSingleton.rateCoveringGamesEnabled() && !AppUtils.getDidRate(getContext());
         if (enabled) {
@@ -93,19 +93,19 @@ public class BetGeneratorFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        intiRate3();
+        initRateCover();
         initFirstTimeFilters();
         downloadLeaguesPredictions();
         initGeneration();
 
-        RelativeLayout baner_layout = rootView.findViewById(R.id.footer_banner);
+        RelativeLayout banner_layout = rootView.findViewById(R.id.footer_banner);
 
-        if (baner_layout != null) {
+        if (banner_layout != null) {
             try {
                 SmartBannerView.buildBannerWithSettings(
                         GlobalSingleton.getInstance().getActivity(),
                         GlobalSingleton.smartBannersMap.get(12),
-                        baner_layout);
+                        banner_layout);
             } catch (Exception ex) {
             }
 
@@ -309,13 +309,13 @@ public class BetGeneratorFragment extends BaseFragment {
                         JSONObject jresponse = new JSONObject(response);
                         JSONArray jleagues = jresponse.getJSONArray("leagues");
 
-                        Gson gooo = new GsonBuilder().create();
+                        Gson gson = new GsonBuilder().create();
 
                         leagues_remote = new ArrayList<>();
 
                         for(int x = 0; x < jleagues.length(); x++ ){
-                            JSONObject tempo = jleagues.getJSONObject(x);
-                            RemoteLeague rl = gooo.fromJson(tempo.toString(), RemoteLeague.class);
+                            JSONObject leagueJson = jleagues.getJSONObject(x);
+                            RemoteLeague rl = gson.fromJson(leagueJson.toString(), RemoteLeague.class);
                             leagues_remote.add(rl);
                         }
 
@@ -340,11 +340,11 @@ public class BetGeneratorFragment extends BaseFragment {
     private void downloadPredictions(){
         predictions_remote = new ArrayList<>();
 
-        for( NomBetGenContainer nc1: NomenclatorHandler.loadNomenclatoare(GlobalSingleton.activity).odd_details_betgen){
-            RemotePrediction rl = new RemotePrediction();
-            rl.label = nc1.l_name;
-            rl.code = nc1.code;
-            predictions_remote.add(rl);
+        for( NomBetGenContainer nomBetGen: NomenclatorHandler.loadNomenclatoare(GlobalSingleton.activity).odd_details_betgen){
+            RemotePrediction prediction = new RemotePrediction();
+            prediction.label = nomBetGen.l_name;
+            prediction.code = nomBetGen.code;
+            predictions_remote.add(prediction);
         }
 
 
@@ -546,12 +546,12 @@ public class BetGeneratorFragment extends BaseFragment {
                         JSONObject jgames = new JSONObject(response);
                         hash = jgames.getString("hash");
                         JSONArray jpredictions = jgames.getJSONArray("games");
-                        Gson gooo = new GsonBuilder().create();
+                        Gson gson = new GsonBuilder().create();
                         ArrayList<RemoteTicketPrediction> tps = new ArrayList<>();
 
                         for (int i = 0; i < jpredictions.length(); i++) {
-                            JSONObject tempo = jpredictions.getJSONObject(i);
-                            RemoteTicketPrediction tp = gooo.fromJson(tempo.toString(), RemoteTicketPrediction.class);
+                            JSONObject gameJson = jpredictions.getJSONObject(i);
+                            RemoteTicketPrediction tp = gson.fromJson(gameJson.toString(), RemoteTicketPrediction.class);
                             tps.add(tp);
                         }
                         showTicketPredictionsFragment(tps);
@@ -577,9 +577,9 @@ public class BetGeneratorFragment extends BaseFragment {
                     if( leagues_json.length() > 0)
                         body.put("leagues", leagues_json);
 
-                    JSONArray predictions_ = getArrForPost(predictions, predictions_remote);
-                    if( predictions_.length() > 0)
-                        body.put("predictions", predictions_);
+                    JSONArray predictions_json = getArrForPost(predictions, predictions_remote);
+                    if( predictions_json.length() > 0)
+                        body.put("predictions", predictions_json);
                     else{
                         body.put("predictions", getIntArray(predictions_remote));
                     }
@@ -626,9 +626,9 @@ public class BetGeneratorFragment extends BaseFragment {
     }
 
     // Returns an empty array when every item is selected, so no filter is sent
-    private JSONArray getArrForPost(String[] arr, ArrayList<?> predictions_rem){
+    private JSONArray getArrForPost(String[] arr, ArrayList<?> remote_items){
         JSONArray ja = new JSONArray();
-        if (arr.length == predictions_rem.size())
+        if (arr.length == remote_items.size())
             return ja;
 
         for (int i = 0; i < arr.length; i++){

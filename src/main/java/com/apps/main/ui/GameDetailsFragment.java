@@ -71,31 +71,31 @@ public class GameDetailsFragment extends BaseFragment {
         return rootView = inflater.inflate(R.layout.fragment_game_details, null);
     }
 
-    private void intiRate3() {
-        View rate3 = rootView.findViewById(R.id.rateView);
+    private void initRateCover() {
+        View rateCover = rootView.findViewById(R.id.rateView);
         if (GlobalSingleton.rateCoveringGamesEnabled() && !AppUtils.getDidRate(getContext())) {
-            rate3.setVisibility(View.VISIBLE);
-            rate3.setOnClickListener(view -> {
+            rateCover.setVisibility(View.VISIBLE);
+            rateCover.setOnClickListener(view -> {
                 AppUtils.saveDidRate(getContext());
                 AppUtils.rateUs(getContext());
                 new Handler().postDelayed(() -> {
                     try {
-                        rate3.setVisibility(View.GONE);
+                        rateCover.setVisibility(View.GONE);
                     } catch (Exception ignored) {
                     }
                 }, 5000);
             });
 
-            rate3.findViewById(R.id.closeRate).setOnClickListener(view -> {
-                rate3.setVisibility(View.GONE);
+            rateCover.findViewById(R.id.closeRate).setOnClickListener(view -> {
+                rateCover.setVisibility(View.GONE);
             });
-        } else rate3.setVisibility(View.GONE);
+        } else rateCover.setVisibility(View.GONE);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        intiRate3();
+        initRateCover();
         startDownload();
 
         final RelativeLayout footer_banner = rootView.findViewById(R.id.footer_banner);
@@ -266,14 +266,14 @@ public class GameDetailsFragment extends BaseFragment {
 
     public static Spannable colorized(String text, String colorbit, int color) {
         Spannable spannable = new SpannableString(text);
-        int ofe = 0;
+        int end = 0;
         while (true) {
-            int ofs = text.indexOf(colorbit, ofe);
-            if (ofs < 0 || colorbit.isEmpty())
+            int start = text.indexOf(colorbit, end);
+            if (start < 0 || colorbit.isEmpty())
                 break;
             else {
-                spannable.setSpan(new ForegroundColorSpan(color), ofs, ofs + colorbit.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ofe = ofs + colorbit.length();
+                spannable.setSpan(new ForegroundColorSpan(color), start, start + colorbit.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                end = start + colorbit.length();
             }
         }
         return spannable;
