@@ -13,8 +13,8 @@ public class RemoteTicketPrediction {
         if(probability!=null)
             return probability;
         else {
-            float odfFloat = Float.parseFloat(odd);
-            float prob = 1f - (odfFloat - 1f) / odfFloat;
+            float oddFloat = Float.parseFloat(odd);
+            float prob = 1f - (oddFloat - 1f) / oddFloat;
             int probInt = (int) Math.min(prob * 105f, 97f);
             return probInt + "%";
         }

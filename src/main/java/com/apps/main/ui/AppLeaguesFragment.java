@@ -72,7 +72,7 @@ public class AppLeaguesFragment extends BaseFragment {
     private void startDownload() {
         showLoading();
         RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
-        StringRequest jsObjRequest = new StringRequest
+        StringRequest strReq = new StringRequest
                 (Request.Method.GET,
                         "https://backend.example/clients/main/apps/studio/appApi_client.php?" +
                                 "app=GLOBAL2&fn=paramLeagues&daysAfter=183&daysBefore=183&" +
@@ -92,9 +92,9 @@ public class AppLeaguesFragment extends BaseFragment {
                                     GlobalSingleton.leagues_remote.add(remoteLeague);
                                 }
                                 Collections.sort(GlobalSingleton.leagues_remote,
-                                        (league, t1) ->
+                                        (league, other) ->
                                                 league.country_name.compareToIgnoreCase
-                                                        (t1.country_name));
+                                                        (other.country_name));
                             } catch (JSONException e) {
                                 GlobalSingleton.leagues_remote = null;
                                 hideLoading();
@@ -107,7 +107,7 @@ public class AppLeaguesFragment extends BaseFragment {
                     hideLoading();
                     showToastRelease("Service temporary unavailable. Please try again Later.");
                 });
-        queue.add(jsObjRequest);
+        queue.add(strReq);
     }
 
     private void initInterface() {

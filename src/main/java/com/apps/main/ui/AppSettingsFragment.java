@@ -33,8 +33,8 @@ public class AppSettingsFragment extends BaseFragment {
     TextView txt_prediction_1, txt_prediction_2, txt_prediction_3, txt_prediction_4;
     ImageView notif_on, notif_off;
     TextView txt_notif_on, txt_notif_off;
-    ImageView add_on, add_off;
-    TextView txt_add_on, txt_add_off;
+    ImageView ads_on, ads_off;
+    TextView txt_ads_on, txt_ads_off;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -137,10 +137,10 @@ public class AppSettingsFragment extends BaseFragment {
     }
 
     private void initAds() {
-        add_on = rootView.findViewById(R.id.adds_on);
-        add_off = rootView.findViewById(R.id.adds_off);
-        txt_add_on = rootView.findViewById(R.id.txt_adds_on);
-        txt_add_off = rootView.findViewById(R.id.txt_adds_off);
+        ads_on = rootView.findViewById(R.id.adds_on);
+        ads_off = rootView.findViewById(R.id.adds_off);
+        txt_ads_on = rootView.findViewById(R.id.txt_adds_on);
+        txt_ads_off = rootView.findViewById(R.id.txt_adds_off);
         refreshCheckAds();
 
         View.OnClickListener onListener = view -> {
@@ -148,31 +148,31 @@ public class AppSettingsFragment extends BaseFragment {
                     GlobalSingleton.getInstance().getActivity());
             refreshCheckAds();
         };
-        add_on.setOnClickListener(onListener);
-        txt_add_on.setOnClickListener(onListener);
+        ads_on.setOnClickListener(onListener);
+        txt_ads_on.setOnClickListener(onListener);
 
         View.OnClickListener offListener = view -> {
             GlobalSingleton.setStringPersistant("1", "npa",
                     GlobalSingleton.getInstance().getActivity());
             refreshCheckAds();
         };
-        add_off.setOnClickListener(offListener);
-        txt_add_off.setOnClickListener(offListener);
+        ads_off.setOnClickListener(offListener);
+        txt_ads_off.setOnClickListener(offListener);
     }
 
     private void refreshCheckAds() {
         String npa = GlobalSingleton.getStringPersistant("npa",
                 GlobalSingleton.getInstance().getActivity());
-        unselectaAdsSettings();
+        unselectAdsSettings();
         if (npa.equalsIgnoreCase("0"))
-            add_on.setImageResource(R.drawable.checked_1);
+            ads_on.setImageResource(R.drawable.checked_1);
         else
-            add_off.setImageResource(R.drawable.checked_1);
+            ads_off.setImageResource(R.drawable.checked_1);
     }
 
-    private void unselectaAdsSettings() {
-        add_on.setImageResource(R.drawable.unchecked_1);
-        add_off.setImageResource(R.drawable.unchecked_1);
+    private void unselectAdsSettings() {
+        ads_on.setImageResource(R.drawable.unchecked_1);
+        ads_off.setImageResource(R.drawable.unchecked_1);
     }
 
     private void initSort() {

@@ -65,7 +65,7 @@ public class MyTicketsFragment extends BaseFragment {
     private void startDownload() {
         showLoading();
         final RequestQueue queue = GlobalSingleton.getRequestQueue(getActivity());
-        final StringRequest loginReq = new StringRequest(Request.Method.GET,
+        final StringRequest ticketsReq = new StringRequest(Request.Method.GET,
                 "https://api.example/clients/main/apps/app/appApi_client.php?app=GLOBAL2&fn=getTickets&user_id="
                         + SharedPrefsHandler.getSavedUserIdGetTicketsUrlFormatted(getActivity()),
                 response -> {
@@ -91,7 +91,7 @@ public class MyTicketsFragment extends BaseFragment {
                     hideLoading();
                     showToastRelease("Service temporary unavailable. Please try again Later.");
                 });
-        queue.add(loginReq);
+        queue.add(ticketsReq);
     }
 
     private void initInterface(final ArrayList<RemoteTicket> tickets) {
@@ -128,10 +128,10 @@ public class MyTicketsFragment extends BaseFragment {
         adapter.setDeleteListener(t -> {
 
             final SharedPreferences sp = GlobalSingleton.activity.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
-            final boolean show_confirmation = sp.getBoolean("show_delete_ticket", false);
+            final boolean dont_ask_again = sp.getBoolean("show_delete_ticket", false);
 
 
-            if (show_confirmation) {
+            if (dont_ask_again) {
                 GlobalSingleton.deleteTicketAsync(t);
                 adapter.delete(t);
             } else {

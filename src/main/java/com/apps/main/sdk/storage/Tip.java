@@ -277,20 +277,20 @@ public class Tip{
 		
 		try
 		{
-			double score = Float.parseFloat(odd.replace("push","").replace("Push",""));
-			if(score<1.25f)
+			double odd_value = Float.parseFloat(odd.replace("push","").replace("Push",""));
+			if(odd_value<1.25f)
 			{
 				trust = 5;
 			}
-			else if(score<1.35f)
+			else if(odd_value<1.35f)
 			{
 				trust = 4;
 			}
-			else if(score<1.45f)
+			else if(odd_value<1.45f)
 			{
 				trust = 3;
 			}
-			else if(score<1.6f)
+			else if(odd_value<1.6f)
 			{
 				trust = 2;
 			}
@@ -326,9 +326,9 @@ public class Tip{
 		{
 			try
 			{
-				SimpleDateFormat install_date_format = new SimpleDateFormat(
+				SimpleDateFormat time_format = new SimpleDateFormat(
 					    "dd-MM-yyyy HH:mm");
-				timestamp = install_date_format.parse(time).getTime();
+				timestamp = time_format.parse(time).getTime();
 				
 				Calendar c = GregorianCalendar.getInstance();
 				c.setTimeInMillis(timestamp);
@@ -342,12 +342,12 @@ public class Tip{
 			
 			if(timestamp>0)
 			{
-				TimeZone gr = Calendar.getInstance(  ).getTimeZone();
-				gr.getDisplayName();
+				TimeZone local_zone = Calendar.getInstance(  ).getTimeZone();
+				local_zone.getDisplayName();
 				
 				SimpleDateFormat sdf2 = new SimpleDateFormat("dd MMMM yyyy");
 				//change tz
-				sdf2.setTimeZone(gr);
+				sdf2.setTimeZone(local_zone);
 				
 				TimeZone toSwitch = TimeZone.getTimeZone("Europe/Bucharest");
 				

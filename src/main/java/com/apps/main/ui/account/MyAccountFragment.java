@@ -18,7 +18,7 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
 
     View parent;
     TextView title;
-    TextView bt1, bt2, restore;
+    TextView btn_reset, btn_logout, restore;
 
     @Override
     public String getStatusBarColor() {
@@ -35,14 +35,14 @@ public class MyAccountFragment extends BaseAccountFragment implements View.OnCli
         parent = rootView.findViewById(R.id.parent);
 
         title = rootView.findViewById(R.id.title);
-        bt1 = rootView.findViewById(R.id.reset);
-        bt2 = rootView.findViewById(R.id.logout);
+        btn_reset = rootView.findViewById(R.id.reset);
+        btn_logout = rootView.findViewById(R.id.logout);
 
-        bt1.setOnClickListener(v -> {
+        btn_reset.setOnClickListener(v -> {
             resetPass();
         });
 
-        bt2.setOnClickListener(v -> {
+        btn_logout.setOnClickListener(v -> {
             logout();
         });
 
