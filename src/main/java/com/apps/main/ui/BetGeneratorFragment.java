@@ -21,7 +21,6 @@ import com.apps.main.sdk.helpers.AppUtils;
 import com.apps.main.sdk.helpers.RewardedVideoWrapper;
 import com.apps.main.sdk.helpers.smartbanners.SmartBannerView;
 import com.apps.main.sdk.singleton.GlobalSingleton;
-import com.apps.main.sdk.ui.base.BaseActivity;
 import com.apps.main.sdk.ui.base.BaseFragment;
 import com.apps.main.storage.CheckContainer;
 import com.apps.main.storage.RemoteLeague;
