@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -46,6 +48,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -54,8 +57,6 @@ public class Backend {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     // the markets a game's base prediction is chosen from: the most probable one
     private static final String[] BASE_CODES = {"odd_1", "odd_x", "odd_2", "bts_yes", "bts_no", "o/u_over_+2.5", "o/u_under_+2.5"};
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mMQj6vHihiGlgQAvCE9Abc8W4IAAAAASUVORK5CYII=");
     // banners are wide: 64x10
     private static final byte[] BANNER_PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAEAAAAAKCAIAAACLyM+DAAAAIElEQVR42mOQq1owpBHDqAdGPTDqgVEPjHpg1ANDGQEAqr8MLnAc3f8AAAAASUVORK5CYII=");
@@ -205,7 +206,7 @@ public class Backend {
     }
 
     private Object route(String name, Map<String, String> q, String body) {
-        if (name.endsWith(".png")) return name.startsWith("banner") ? BANNER_PNG : PNG;
+        if (name.endsWith(".png")) return name.startsWith("banner") ? BANNER_PNG : png(name);
         JsonArray page = data.getAsJsonObject("pages").getAsJsonArray(name);
         if (name.endsWith(".html") && page != null)
             return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + page.get(0).getAsString() + "</title></head><body><h1>"
@@ -216,6 +217,22 @@ public class Backend {
             case "vip_games.php": return vipGames();
             default: return null;
         }
+    }
+
+    // a badge or a flag: 64x64 in one colour that its name picks, so that neighbouring teams and countries differ
+    private static byte[] png(String name) {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = java.awt.Color.HSBtoRGB(((name.hashCode() * 0x9E3779B9) >>> 8) % 360 / 360f, 0.7f, 0.75f);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 64; y++)
+                image.setRGB(x, y, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     // ---- appApi_client.php
